@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class PriateCowry extends MIDlet  {
+    private Display display;
+    private static PriateCowry instance;
+    	Thread gameThread;
+    
+    public PriateCowry() {
+        instance = this;
+        display = Display.getDisplay(this);
+    }
+    
+    /**
+     * Invoked when the MIDlet has started.
+     */
+    public void startApp() {
+        // create, initialize and show our custom canvas now
+       SplashCanvas splashScreen= new SplashCanvas(this, display);
+        display.setCurrent(splashScreen);
+gameThread = new Thread(splashScreen);
+		gameThread.start();
+      // Dropping these references does not stop the thread, which keeps the splash canvas alive
+      // until run returns.
+      gameThread=null;
+		splashScreen=null;
+		System.gc();
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    /**
+     * Must run after the constructor; instance is set to null afterwards, so a second call finds
+     * no instance.
+     */
+    public static void quit() {
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+}
