@@ -202,6 +202,7 @@ public class GameScreen {
 							case 3:
 								g.drawImage(tileImages[13], j * tileSize, i
 										* tileSize, 20);
+								break;
 							case 4:
 								g.drawImage(tileImages[14], j * tileSize, i
 										* tileSize, 20);
@@ -342,6 +343,7 @@ public class GameScreen {
 							case 3:
 								g.drawImage(tileImages[13], j * tileSize, i
 										* tileSize, 20);
+								break;
 							case 4:
 								g.drawImage(tileImages[14], j * tileSize, i
 										* tileSize, 20);
@@ -470,6 +472,7 @@ public class GameScreen {
 							case 3:
 								g.drawImage(tileImages[13], j * tileSize, i
 										* tileSize, 20);
+								break;
 							case 4:
 								g.drawImage(tileImages[14], j * tileSize, i
 										* tileSize, 20);
@@ -599,6 +602,7 @@ public class GameScreen {
 							case 3:
 								g.drawImage(tileImages[13], j * tileSize, i
 										* tileSize, 20);
+								break;
 							case 4:
 								g.drawImage(tileImages[14], j * tileSize, i
 										* tileSize, 20);
@@ -730,6 +734,7 @@ public class GameScreen {
 							case 3:
 								g.drawImage(tileImages[13], j * tileSize, i
 										* tileSize, 20);
+								break;
 							case 4:
 								g.drawImage(tileImages[14], j * tileSize, i
 										* tileSize, 20);
@@ -846,6 +851,7 @@ public class GameScreen {
 						case 3:
 							g.drawImage(tileImages[13], j * tileSize, i
 									* tileSize, 20);
+							break;
 						case 4:
 							g.drawImage(tileImages[14], j * tileSize, i
 									* tileSize, 20);

@@ -7,13 +7,15 @@ import javax.microedition.media.MediaException;
 
 /**
  * The game's canvas: the title menu and the modes it leads to. GameUpdater polls gameActive,
- * scrollOffset, stageNumber and gameMode from its own thread.
+ * scrollOffset, stageNumber and gameMode from its own thread. The game runs on this canvas's own
+ * thread, a tick about every 100 ms; a tick and a key take turns on this object's lock.
  */
-public class GameScreen2 extends FullCanvas {
+public class GameScreen2 extends FullCanvas implements Runnable {
 	PriateCowry midlet;
 	Display display;
 	GameScreen screen;
 	HighScoreStore store;
+	PlayField field;
 
 	volatile boolean gameActive;
 	volatile int scrollOffset = 1;
@@ -24,6 +26,11 @@ public class GameScreen2 extends FullCanvas {
 	 */
 	byte mode = GameScreen.modeTitle;
 	int menuIndex;
+	/**
+	 * Ticks spent in a pause: the player crushed, for crushTicks of them.
+	 */
+	int pauseTicks;
+	static final int crushTicks = 15;
 	static final String[] menuItems = { "闯关模式", "无尽模式", "高分榜", "退出" };
 
 	public GameScreen2(PriateCowry midlet, Display display) {
@@ -32,12 +39,73 @@ public class GameScreen2 extends FullCanvas {
 		screen = new GameScreen();
 		store = new HighScoreStore();
 		new Thread(new GameUpdater(screen, this)).start();
+		new Thread(this).start();
+	}
+
+	public void run() {
+		for (;;) {
+			if (gameActive) {
+				tick();
+				repaint();
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/**
+	 * Starts a game in mode 0 (story) or 1 (endless) on stage 1's first map.
+	 */
+	void startGame(byte gameMode) {
+		this.gameMode = gameMode;
+		field = new PlayField(screen, this);
+		screen.scrollRow = 0;
+		screen.rowLimit = 8;
+		screen.colLimit = 8;
+		screen.wallFromRow = 0;
+		screen.wallToRow = 0;
+		stageNumber = 1;
+		screen.subStage = 1;
+		// loadLevel leaves mapCells to its caller: seed 1 in mode 0 and stage 1 in mode 1 are odd.
+		screen.loadLevel(stageNumber, gameMode, (byte) 1);
+		GameScreen.mapCells = GameScreen.oddLevel;
+		mode = GameScreen.modeRun;
+		gameActive = true;
+	}
+
+	synchronized void tick() {
+		if (field.state != PlayField.STATE_MOVING) {
+			field.advanceRow();
+		} else if (++pauseTicks >= crushTicks) {
+			pauseTicks = 0;
+			field.state = field.previousState;
+		}
+		field.compactColumns();
+		field.resolveMatches();
+		field.shiftBlocks();
+		field.clearMarked();
+		field.settleCell();
+		field.timeLeft -= 4;
+		if (field.lives == 0) {
+			endGame();
+		}
+	}
+
+	void endGame() {
+		gameActive = false;
+		mode = GameScreen.modeTitle;
 	}
 
 	public void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 128);
-		if (mode == GameScreen.modeTitle) {
+		if (mode == GameScreen.modeRun) {
+			screen.paint(g);
+			field.paint(g);
+			field.drawTimer(g);
+		} else if (mode == GameScreen.modeTitle) {
 			for (int i = 0; i < menuItems.length; i++) {
 				g.setColor(i == menuIndex ? 0xffff00 : 0xffffff);
 				g.drawString(menuItems[i], 64, 20 + i * 24, Graphics.TOP
@@ -46,18 +114,80 @@ public class GameScreen2 extends FullCanvas {
 		}
 	}
 
-	protected void keyPressed(int keyCode) {
+	protected synchronized void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
 		if (mode == GameScreen.modeTitle) {
 			if (action == UP) {
 				menuIndex = (menuIndex + menuItems.length - 1) % menuItems.length;
 			} else if (action == DOWN) {
 				menuIndex = (menuIndex + 1) % menuItems.length;
+			} else if (action == FIRE && menuIndex < 2) {
+				startGame((byte) menuIndex);
 			} else if (action == FIRE && menuIndex == 3) {
 				PriateCowry.quit();
 			}
+		} else if (mode == GameScreen.modeRun
+				&& field.state != PlayField.STATE_MOVING) {
+			if (action == LEFT) {
+				field.spriteState = PlayField.SPRITE_MOVE;
+				step(-1);
+			} else if (action == RIGHT) {
+				field.spriteState = PlayField.SPRITE_NONE;
+				step(1);
+			} else if (action == UP) {
+				field.spriteState = PlayField.SPRITE_FALL;
+			} else if (action == DOWN) {
+				field.spriteState = PlayField.SPRITE_IDLE;
+			} else if (action == FIRE) {
+				drill();
+			}
 		}
 		repaint();
+	}
+
+	/**
+	 * Steps the player one column into an empty cell, or onto a capsule, which it takes as
+	 * advanceRow takes one below.
+	 */
+	void step(int dx) {
+		int x = field.column + dx;
+		byte kind = GameScreen.mapCells[field.row][x][0];
+		if (x >= 1 && x <= 6 && (kind == -1 || kind == PlayField.TYPE_WALL)) {
+			if (kind == PlayField.TYPE_WALL) {
+				GameScreen.mapCells[field.row][x][0] = -1;
+				playSound(2);
+				field.timeLeft = Math.min(field.timeLeft + 100 * 4, 100 * 19);
+			}
+			field.column = x;
+		}
+	}
+
+	/**
+	 * Drills the cell the player faces: a stone with its colour group, or one hit on a boulder.
+	 */
+	void drill() {
+		int y = field.row, x = field.column;
+		switch (field.spriteState) {
+		case PlayField.SPRITE_MOVE:
+			x--;
+			break;
+		case PlayField.SPRITE_NONE:
+			x++;
+			break;
+		case PlayField.SPRITE_FALL:
+			y--;
+			break;
+		default:
+			y++;
+		}
+		if (y >= 0 && y < GameScreen.levelCount) {
+			byte kind = GameScreen.mapCells[y][x][0];
+			if (kind >= 0 && kind <= PlayField.TYPE_EMPTY) {
+				field.findConnected(y, x, kind);
+				field.scoreGroup();
+				field.state = PlayField.STATE_IDLE + PlayField.TYPE_EMPTY;
+			}
+		}
 	}
 
 	/**
