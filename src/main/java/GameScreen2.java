@@ -22,15 +22,23 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 	byte stageNumber = 1, gameMode;
 
 	/**
-	 * mode is GameScreen.modeTitle or GameScreen.modeRun; menuIndex is the title entry chosen.
+	 * mode is GameScreen.modeTitle, GameScreen.modeRun or modeMessage, a passed stage's message;
+	 * menuIndex is the title entry chosen.
 	 */
+	static final byte modeMessage = 10;
 	byte mode = GameScreen.modeTitle;
 	int menuIndex;
 	/**
-	 * Ticks spent in a pause: the player crushed, for crushTicks of them.
+	 * Ticks spent in a pause: the player crushed, for crushTicks of them, or a stage's message,
+	 * for messageTicks.
 	 */
 	int pauseTicks;
-	static final int crushTicks = 15;
+	static final int crushTicks = 15, messageTicks = 20;
+	/**
+	 * One drill a tick: a cell that a drill marks is gone by the tick's clearMarked before the
+	 * next drill could find it again, score it again or hit a boulder past its fourth hit.
+	 */
+	boolean drilled;
 	static final String[] menuItems = { "闯关模式", "无尽模式", "高分榜", "退出" };
 
 	public GameScreen2(PriateCowry midlet, Display display) {
@@ -61,26 +69,89 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 	void startGame(byte gameMode) {
 		this.gameMode = gameMode;
 		field = new PlayField(screen, this);
-		screen.scrollRow = 0;
-		screen.rowLimit = 8;
-		screen.colLimit = 8;
-		screen.wallFromRow = 0;
-		screen.wallToRow = 0;
-		stageNumber = 1;
-		screen.subStage = 1;
-		// loadLevel leaves mapCells to its caller: seed 1 in mode 0 and stage 1 in mode 1 are odd.
-		screen.loadLevel(stageNumber, gameMode, (byte) 1);
-		GameScreen.mapCells = GameScreen.oddLevel;
-		mode = GameScreen.modeRun;
+		stageNumber = 0;
+		nextStage();
 		gameActive = true;
 	}
 
+	/**
+	 * Stage stageNumber + 1 on its first map. loadLevel leaves mapCells to its caller: seed 1 in
+	 * mode 0 and stage 1 in mode 1 are odd.
+	 */
+	void nextStage() {
+		stageNumber++;
+		screen.loadLevel(stageNumber, gameMode, (byte) 1);
+		GameScreen.mapCells = GameScreen.oddLevel;
+		screen.subStage = 1;
+		toTop();
+		mode = GameScreen.modeRun;
+		askNextMap();
+	}
+
+	/**
+	 * Swaps in the map that GameUpdater built: the next sub-stage in mode 0, the next stage in
+	 * mode 1, in the buffer of that number's parity.
+	 */
+	void nextMap() {
+		int built = gameMode == 0 ? screen.subStage + 1 : stageNumber + 1;
+		GameScreen.mapCells = built % 2 == 0 ? GameScreen.evenLevel
+				: GameScreen.oddLevel;
+		screen.subStage++;
+		if (gameMode == 1) {
+			stageNumber++;
+		}
+		toTop();
+		askNextMap();
+	}
+
+	/**
+	 * Has GameUpdater build the map after this one, while there is one: always in mode 1, and in
+	 * mode 0 until the stage's last map, as stage n has n maps.
+	 */
+	void askNextMap() {
+		if (gameMode == 1 || screen.subStage < stageNumber) {
+			scrollOffset = 0;
+		}
+	}
+
+	/**
+	 * The player back at the top of a new map, and the view with it.
+	 */
+	void toTop() {
+		field.row = 0;
+		field.scrollStart = PlayField.BOARD_TOP;
+		screen.scrollRow = 0;
+		screen.rowLimit = 8;
+		screen.wallFromRow = 0;
+		screen.wallToRow = 0;
+	}
+
 	synchronized void tick() {
+		if (mode == modeMessage) {
+			if (++pauseTicks >= messageTicks) {
+				pauseTicks = 0;
+				if (stageNumber == GameScreen.stageFive) {
+					endGame();
+				} else {
+					nextStage();
+				}
+			}
+			return;
+		}
+		drilled = false;
 		if (field.state != PlayField.STATE_MOVING) {
 			field.advanceRow();
 		} else if (++pauseTicks >= crushTicks) {
 			pauseTicks = 0;
 			field.state = field.previousState;
+		}
+		if (field.row == GameScreen.levelCount - 1) {
+			if (gameMode == 0 && screen.subStage == stageNumber) {
+				mode = modeMessage;
+				return;
+			} else if (scrollOffset == 1) {
+				nextMap();
+			}
 		}
 		field.compactColumns();
 		field.resolveMatches();
@@ -105,6 +176,10 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 			screen.paint(g);
 			field.paint(g);
 			field.drawTimer(g);
+		} else if (mode == modeMessage) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, 128, 128);
+			screen.drawStageMessage(g);
 		} else if (mode == GameScreen.modeTitle) {
 			for (int i = 0; i < menuItems.length; i++) {
 				g.setColor(i == menuIndex ? 0xffff00 : 0xffffff);
@@ -138,7 +213,7 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 				field.spriteState = PlayField.SPRITE_FALL;
 			} else if (action == DOWN) {
 				field.spriteState = PlayField.SPRITE_IDLE;
-			} else if (action == FIRE) {
+			} else if (action == FIRE && !drilled) {
 				drill();
 			}
 		}
@@ -186,6 +261,7 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 				field.findConnected(y, x, kind);
 				field.scoreGroup();
 				field.state = PlayField.STATE_IDLE + PlayField.TYPE_EMPTY;
+				drilled = true;
 			}
 		}
 	}

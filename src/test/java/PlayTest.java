@@ -50,15 +50,17 @@ public class PlayTest {
 		synchronized (game) {
 			PlayField field = Phone.knownMap(game);
 			Phone.set(12, 3, 4);
-			int air = field.timeLeft;
 			for (int hit = 1; hit <= 3; hit++) {
 				Phone.press(game, Canvas.FIRE);
+				Phone.press(game, Canvas.FIRE);
+				game.tick();
 			}
-			assertEquals(air, field.timeLeft);
+			int air = field.timeLeft;
 			// the third hit's look, bowlder3, not painted over by the fourth's
 			game.screen.scrollRow = 8;
 			game.screen.rowLimit = 16;
 			assertEquals(0xaaaaaa, pixelsOfTheView(new int[] { 52, 68 })[0]);
+			Phone.press(game, Canvas.FIRE);
 			Phone.press(game, Canvas.FIRE);
 			assertEquals(air - 400, field.timeLeft);
 			assertEquals(100, field.score);
