@@ -1,7 +1,12 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 
@@ -10,7 +15,7 @@ import javax.microedition.media.MediaException;
  * scrollOffset, stageNumber and gameMode from its own thread. The game runs on this canvas's own
  * thread, a tick about every 100 ms; a tick and a key take turns on this object's lock.
  */
-public class GameScreen2 extends FullCanvas implements Runnable {
+public class GameScreen2 extends FullCanvas implements Runnable, CommandListener {
 	PriateCowry midlet;
 	Display display;
 	GameScreen screen;
@@ -22,10 +27,10 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 	byte stageNumber = 1, gameMode;
 
 	/**
-	 * mode is GameScreen.modeTitle, GameScreen.modeRun or modeMessage, a passed stage's message;
-	 * menuIndex is the title entry chosen.
+	 * mode is GameScreen.modeTitle, GameScreen.modeRun, modeMessage, a passed stage's message, or
+	 * modeScores, the high-score table; menuIndex is the title entry chosen.
 	 */
-	static final byte modeMessage = 10;
+	static final byte modeMessage = 10, modeScores = 11;
 	byte mode = GameScreen.modeTitle;
 	int menuIndex;
 	/**
@@ -40,6 +45,7 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 	 */
 	boolean drilled;
 	static final String[] menuItems = { "闯关模式", "无尽模式", "高分榜", "退出" };
+	static final Command okCommand = new Command("确定", Command.OK, 1);
 
 	public GameScreen2(PriateCowry midlet, Display display) {
 		this.midlet = midlet;
@@ -164,9 +170,25 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 		}
 	}
 
+	/**
+	 * A finished game's score that reaches the table, a tie with its last entry included, asks
+	 * for a name; either way the table is shown next.
+	 */
 	void endGame() {
 		gameActive = false;
-		mode = GameScreen.modeTitle;
+		mode = modeScores;
+		store.loadScores();
+		if (field.score >= HighScoreStore.scores[4]) {
+			TextBox nameBox = new TextBox("请输入名字", "", 3, TextField.ANY);
+			nameBox.addCommand(okCommand);
+			nameBox.setCommandListener(this);
+			display.setCurrent(nameBox);
+		}
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		store.insertScore(field.score, ((TextBox) d).getString());
+		display.setCurrent(this);
 	}
 
 	public void paint(Graphics g) {
@@ -180,6 +202,15 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, 128, 128);
 			screen.drawStageMessage(g);
+		} else if (mode == modeScores) {
+			g.setColor(0xffffff);
+			g.drawString("高分榜", 64, 4, Graphics.TOP | Graphics.HCENTER);
+			for (int i = 0; i < 5; i++) {
+				g.drawString(HighScoreStore.names[i], 16, 28 + i * 18, Graphics.TOP
+						| Graphics.LEFT);
+				g.drawString(String.valueOf(HighScoreStore.scores[i]), 112,
+						28 + i * 18, Graphics.TOP | Graphics.RIGHT);
+			}
 		} else if (mode == GameScreen.modeTitle) {
 			for (int i = 0; i < menuItems.length; i++) {
 				g.setColor(i == menuIndex ? 0xffff00 : 0xffffff);
@@ -198,9 +229,14 @@ public class GameScreen2 extends FullCanvas implements Runnable {
 				menuIndex = (menuIndex + 1) % menuItems.length;
 			} else if (action == FIRE && menuIndex < 2) {
 				startGame((byte) menuIndex);
+			} else if (action == FIRE && menuIndex == 2) {
+				store.loadScores();
+				mode = modeScores;
 			} else if (action == FIRE && menuIndex == 3) {
 				PriateCowry.quit();
 			}
+		} else if (mode == modeScores) {
+			mode = GameScreen.modeTitle;
 		} else if (mode == GameScreen.modeRun
 				&& field.state != PlayField.STATE_MOVING) {
 			if (action == LEFT) {
