@@ -192,15 +192,13 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 	}
 
 	public void paint(Graphics g) {
-		g.setColor(0);
+		g.setColor(mode == modeMessage ? 0xffffff : 0);
 		g.fillRect(0, 0, 128, 128);
 		if (mode == GameScreen.modeRun) {
 			screen.paint(g);
 			field.paint(g);
 			field.drawTimer(g);
 		} else if (mode == modeMessage) {
-			g.setColor(0xffffff);
-			g.fillRect(0, 0, 128, 128);
 			screen.drawStageMessage(g);
 		} else if (mode == modeScores) {
 			g.setColor(0xffffff);
