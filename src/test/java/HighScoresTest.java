@@ -12,16 +12,18 @@ public class HighScoresTest {
 		game = Phone.game();
 	}
 
-	/** A story game lost on its last breath with the given score. */
-	void loseWith(int score) {
+	/** A story game on its last breath with the given score, which the game's own thread ends. */
+	void loseWith(int score) throws InterruptedException {
 		synchronized (game) {
 			PlayField field = Phone.knownMap(game);
 			field.score = score;
 			field.lives = 1;
 			field.timeLeft = -1;
-			game.tick();
-			assertFalse(game.gameActive);
 		}
+		for (int i = 0; i < 500 && game.gameActive; i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(game.gameActive);
 	}
 
 	@Test
@@ -31,6 +33,9 @@ public class HighScoresTest {
 		int[] scores = (int[]) HighScoreStore.scores.clone();
 		loseWith(scores[2]);
 		TextBox nameBox = (TextBox) Phone.await(TextBox.class);
+		for (int i = 0; i < 500 && !nameBox.isShown(); i++) {
+			Thread.sleep(10);
+		}
 		nameBox.setString("ZZZ");
 		Phone.display().commandAction(GameScreen2.okCommand, nameBox);
 		assertSame(game, Phone.await(GameScreen2.class));

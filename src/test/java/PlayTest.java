@@ -13,12 +13,17 @@ public class PlayTest {
 	}
 
 	@Test
-	public void playerFallsDownTheShaftOntoTheStones() {
+	public void playerFallsDownTheShaftOntoTheStones() throws Exception {
 		synchronized (game) {
 			Phone.newGame(game, 0);
 			assertSame(GameScreen.oddLevel, GameScreen.mapCells);
-			Phone.ticks(game, 30);
-			PlayField field = game.field;
+		}
+		// the game's own thread ticks meanwhile
+		PlayField field = game.field;
+		for (int i = 0; i < 200 && (field.row < 11 || field.state != PlayField.STATE_LANDED); i++) {
+			Thread.sleep(50);
+		}
+		synchronized (game) {
 			assertEquals(PlayField.STATE_LANDED, field.state);
 			assertTrue(field.row >= 11);
 			byte below = Phone.kind(field.row + 1, field.column);
