@@ -24,7 +24,7 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 
 	volatile boolean gameActive;
 	volatile int scrollOffset = 1;
-	byte stageNumber = 1, gameMode;
+	byte stageNumber, gameMode;
 
 	/**
 	 * mode is GameScreen.modeTitle, GameScreen.modeRun, modeMessage, a passed stage's message, or
