@@ -6,8 +6,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet as MicroEmulator's headless mode does, once for the test JVM, and hands keys
- * to its display as the phone's keypad would.
+ * Starts the MIDlet as MicroEmulator's headless mode does, once for the test JVM; gives its
+ * display, and keys to the game through getKeyCode as the keypad's would arrive.
  */
 class Phone {
 	static PriateCowry midlet;
