@@ -751,7 +751,7 @@ public class PlayField {
 						if (stage.mapCells[y][x][0] == -1 && y > emptyCell) {
 							emptyCell = y;
 						}
-						for (int g = row - 12; g < 62; ++g) {
+						for (int g = row - 12; g < emptyCell; ++g) {
 							if (stage.mapCells[g][x][0] != -1
 									&& stage.mapCells[g][x][1] == 0) {
 								stage.mapCells[g][x][1] = 10;
@@ -1017,7 +1017,7 @@ public class PlayField {
 
 									}
 								}
-								if (allMatch) {
+								if (allMatch && !Anchor) {
 									score += (100 * size)
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
@@ -1039,7 +1039,7 @@ public class PlayField {
 					}
 					// Groups found from cells at counter 4 follow these rules. Fewer than four
 					// stop together when any member is blocked. Four or more are marked for
-					// removal here without adding to score.
+					// removal and scored, as in the branch above.
 					if (stage.mapCells[y1][x1][1] == 4
 							&& stage.mapCells[y1][x1][0] >= 0
 							&& stage.mapCells[y1][x1][0] <= 4
@@ -1078,6 +1078,7 @@ public class PlayField {
 											byte count = stage.mapCells[currCell.row][currCell.col][1];
 
 											for (int k = 0; k < size; k++) {
+												currCell = (Cell) group.elementAt(k);
 												stage.mapCells[currCell.row][currCell.col][1] = count;
 											}
 											break;
@@ -1085,6 +1086,8 @@ public class PlayField {
 									}
 								}
 							} else if (size >= 4) {
+								score += (100 * size)
+										+ (100 * size * size * 10) / 100;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
 									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
@@ -1233,7 +1236,7 @@ public class PlayField {
 
 									}
 								}
-								if (allMatch) {
+								if (allMatch && !Anchor) {
 									score += (100 * size)
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
@@ -1290,6 +1293,7 @@ public class PlayField {
 											byte count = stage.mapCells[currCell.row][currCell.col][1];
 
 											for (int k = 0; k < size; k++) {
+												currCell = (Cell) group.elementAt(k);
 												stage.mapCells[currCell.row][currCell.col][1] = count;
 											}
 											break;
@@ -1297,6 +1301,8 @@ public class PlayField {
 									}
 								}
 							} else if (size >= 4) {
+								score += (100 * size)
+										+ (100 * size * size * 10) / 100;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
 									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
@@ -1447,7 +1453,7 @@ public class PlayField {
 
 									}
 								}
-								if (allMatch) {
+								if (allMatch && !Anchor) {
 									score += (100 * size)
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
@@ -1504,6 +1510,7 @@ public class PlayField {
 											byte count = stage.mapCells[currCell.row][currCell.col][1];
 
 											for (int k = 0; k < size; k++) {
+												currCell = (Cell) group.elementAt(k);
 												stage.mapCells[currCell.row][currCell.col][1] = count;
 											}
 											break;
@@ -1511,6 +1518,8 @@ public class PlayField {
 									}
 								}
 							} else if (size >= 4) {
+								score += (100 * size)
+										+ (100 * size * size * 10) / 100;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
 									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {

@@ -107,6 +107,45 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aGroupScoresOnceAndAFallingPairKeepsTogether() {
+		synchronized (game) {
+			PlayField field = Phone.knownMap(game);
+			// four reds, the top one already moving: scored once
+			for (int y = 12; y <= 15; y++) {
+				Phone.set(y, 5, 0);
+				GameScreen.mapCells[y][5][1] = (byte) (y == 12 ? 4 : 10);
+			}
+			// a red moving onto four resting reds: scored too
+			for (int y = 13; y <= 17; y++) {
+				Phone.set(y, 2, 0);
+			}
+			GameScreen.mapCells[13][2][1] = 4;
+			// two greens over a hole, the lower moving, the upper still shaking: they wait together
+			Phone.set(14, 6, 2);
+			Phone.set(13, 6, 2);
+			Phone.set(15, 6, -1);
+			GameScreen.mapCells[14][6][1] = 4;
+			GameScreen.mapCells[13][6][1] = 7;
+			game.tick();
+			assertEquals(100 * 4 + 10 * 4 * 4 + 100 * 5 + 10 * 5 * 5, field.score);
+			assertEquals(-1, Phone.kind(15, 6));
+			assertEquals(GameScreen.mapCells[13][6][1], GameScreen.mapCells[14][6][1]);
+		}
+	}
+
+	@Test
+	public void belowRowFiftyOnlyStonesOverAHoleStartToFall() {
+		synchronized (game) {
+			PlayField field = Phone.knownMap(game);
+			field.row = 55;
+			Phone.set(58, 2, -1);
+			field.compactColumns();
+			assertEquals(10, GameScreen.mapCells[57][2][1]);
+			assertEquals(0, GameScreen.mapCells[57][3][1]);
+		}
+	}
+
+	@Test
 	public void stepOntoACapsuleGivesAirAndAStoneBlocksTheStep() {
 		synchronized (game) {
 			PlayField field = Phone.knownMap(game);
