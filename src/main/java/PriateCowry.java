@@ -12,9 +12,12 @@ public class PriateCowry extends MIDlet  {
     }
     
     /**
-     * Invoked when the MIDlet has started.
+     * Invoked when the MIDlet has started, and again when it resumes from a pause, when the splash
+     * or the game already shows and goes on as it was.
      */
     public void startApp() {
+        if (display.getCurrent() != null)
+            return;
         // create, initialize and show our custom canvas now
        SplashCanvas splashScreen= new SplashCanvas(this, display);
         display.setCurrent(splashScreen);

@@ -19,6 +19,12 @@ public class StartTest {
 		GameScreen2 game = Phone.game();
 		assertEquals(GameScreen.modeTitle, game.mode);
 
+		// a pause and a resume, as for a call, go back to the game as it was
+		MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(Phone.midlet).startApp();
+		Thread.sleep(200);
+		assertSame(game, Phone.current());
+
 		// the table shown is read from the record store, which the first run filled
 		HighScoreStore.names[0] = null;
 		press(Canvas.DOWN);
