@@ -249,13 +249,13 @@ public class GameScreen {
 					// The picture is drawn at the map origin, covering map rows 0 to 7, and before
 					// the tiles so they overlay it. loadLevel leaves rows 0 to 11 empty, so the
 					// picture shows through there.
-					if (scrollRow < levelRows) {
+					if (scrollRow < levelRows && backgroundImage != null) {
 						// 背景图片
 						g.drawImage(backgroundImage, 0, 0, 20);
 					} else {
 						// After 8 rows have scrolled by, the picture is wholly off screen, so it
 						// is dropped and a collection is requested to free memory. Only loadLevel
-						// loads it again.
+						// loads it again; a view scrolled back before then shows no picture.
 						backgroundImage = null;
 						System.gc();
 					}
@@ -380,7 +380,7 @@ public class GameScreen {
 				case 1:
 					g.fillRect(0, 0, 128, 128);
 					g.translate(0, -1 * scrollRow * tileSize);
-					if (scrollRow < levelRows) {
+					if (scrollRow < levelRows && backgroundImage != null) {
 						// 背景图片
 						g.drawImage(backgroundImage, 0, 0, 20);
 					} else {
@@ -509,7 +509,7 @@ public class GameScreen {
 				case 1:
 					g.fillRect(0, 0, 128, 128);
 					g.translate(0, -1 * scrollRow * tileSize);
-					if (scrollRow < levelRows) {
+					if (scrollRow < levelRows && backgroundImage != null) {
 						// 背景图片
 						g.drawImage(backgroundImage, 0, 0, 20);
 					} else {
@@ -639,7 +639,7 @@ public class GameScreen {
 				case 1:
 					g.fillRect(0, 0, 128, 128);
 					g.translate(0, -1 * scrollRow * tileSize);
-					if (scrollRow < levelRows) {
+					if (scrollRow < levelRows && backgroundImage != null) {
 						// 背景图片
 						g.drawImage(backgroundImage, 0, 0, 20);
 					} else {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StagesTest {
@@ -98,6 +100,22 @@ public class StagesTest {
 				assertEquals(cases[i][2], screen.rowLimit);
 				assertEquals(cases[i][3], screen.wallFromRow);
 			}
+		}
+	}
+
+	@Test
+	public void viewScrolledPastTheBackgroundAndBackStillPaints() {
+		GameScreen screen = game.screen;
+		synchronized (game) {
+			screen.loadLevel((byte) 2, (byte) 0, (byte) 1);
+			screen.subStage = 1;
+			screen.scrollRow = 0;
+			screen.rowLimit = 8;
+			screen.scroll(9);
+			screen.paint(Image.createImage(128, 128).getGraphics());
+			screen.scroll(-9);
+			screen.paint(Image.createImage(128, 128).getGraphics());
+			assertEquals(0, screen.scrollRow);
 		}
 	}
 
