@@ -261,8 +261,8 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 	void step(int dx) {
 		int x = field.column + dx;
 		byte kind = GameScreen.mapCells[field.row][x][0];
-		if (x >= 1 && x <= 6 && (kind == -1 || kind == PlayField.TYPE_WALL)) {
-			if (kind == PlayField.TYPE_WALL) {
+		if (x >= 1 && x <= 6 && (kind == -1 || kind == PlayField.TYPE_OXYGEN)) {
+			if (kind == PlayField.TYPE_OXYGEN) {
 				GameScreen.mapCells[field.row][x][0] = -1;
 				playSound(2);
 				field.timeLeft = Math.min(field.timeLeft + 100 * 4, 100 * 19);
@@ -291,10 +291,10 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 		}
 		if (y >= 0 && y < GameScreen.levelCount) {
 			byte kind = GameScreen.mapCells[y][x][0];
-			if (kind >= 0 && kind <= PlayField.TYPE_EMPTY) {
+			if (kind >= 0 && kind <= PlayField.TYPE_BOULDER) {
 				field.findConnected(y, x, kind);
 				field.scoreGroup();
-				field.state = PlayField.STATE_IDLE + PlayField.TYPE_EMPTY;
+				field.state = PlayField.STATE_IDLE + PlayField.TYPE_BOULDER;
 				drilled = true;
 			}
 		}

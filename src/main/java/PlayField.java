@@ -25,15 +25,15 @@ public class PlayField {
 	static final int BOARD_LEFT = 1 * 12, BOARD_TOP = 1 * 12;
 	/**
 	 * Block types stored in k 0 of a grid entry; -1 there means no block. Types 0 to 3 match in
-	 * findConnected, TYPE_EMPTY breaks after four hits, and TYPE_WALL falls and can be broken by
-	 * the player.
+	 * findConnected, TYPE_BOULDER breaks after four hits, and a TYPE_OXYGEN capsule falls and can be broken
+	 * by the player.
 	 */
-	static final byte TYPE_EMPTY = 4, TYPE_WALL = 5;
+	static final byte TYPE_BOULDER = 4, TYPE_OXYGEN = 5;
 	static final byte SPRITE_NONE = 0, SPRITE_MOVE = 1,
 			SPRITE_FALL = 2, SPRITE_IDLE = 3;
 
 	/**
-	 * Values for state. paint also handles 4, written there as STATE_IDLE + TYPE_EMPTY.
+	 * Values for state. paint also handles 4, written there as STATE_IDLE + TYPE_BOULDER.
 	 */
 	static final byte STATE_IDLE = 0;
 	static final byte STATE_READY = 1;
@@ -116,10 +116,10 @@ public class PlayField {
 						--stage.mapCells[y2][x1][1];
 					} else {
 						if (stage.mapCells[y2][x1][1] == 4) {
-							// A falling wall that reaches, from directly above, the empty cell the
+							// A falling capsule that reaches, from directly above, the empty cell the
 							// player stands in is destroyed instead of landing. It adds 400 to the
 							// timer, capped at 1900: 1200 becomes 1600 and 1700 becomes 1900.
-							if (stage.mapCells[y2][x1][0] == TYPE_WALL) {
+							if (stage.mapCells[y2][x1][0] == TYPE_OXYGEN) {
 								if (stage.mapCells[y2 + 1][x1][0] == -1
 										&& y2 + 1 == row && x1 == column) {
 									stage.mapCells[y2][x1][0] = -1;
@@ -160,7 +160,7 @@ public class PlayField {
 							--stage.mapCells[y2][x1][1];
 						} else {
 							if (stage.mapCells[y2][x1][1] == 4) {
-								if (stage.mapCells[y2][x1][0] == TYPE_WALL) {
+								if (stage.mapCells[y2][x1][0] == TYPE_OXYGEN) {
 									if (stage.mapCells[y2 + 1][x1][0] == -1
 											&& y2 + 1 == row && x1 == column) {
 										stage.mapCells[y2][x1][0] = -1;
@@ -201,7 +201,7 @@ public class PlayField {
 						} else {
 							if (stage.mapCells[y2][x1][1] == 4
 									&& stage.mapCells[y2][x1][0] != -1) {
-								if (stage.mapCells[y2][x1][0] == TYPE_WALL) {
+								if (stage.mapCells[y2][x1][0] == TYPE_OXYGEN) {
 									if (stage.mapCells[y2 + 1][x1][0] == -1
 											&& y2 + 1 == row && x1 == column) {
 										stage.mapCells[y2][x1][0] = -1;
@@ -239,12 +239,12 @@ public class PlayField {
 
 	/**
 	 * Checks whether the player is crushed or out of time. If so, it sets STATE_MOVING, takes a
-	 * life and clears the blocks above the player. A block of any type but TYPE_WALL in the
-	 * player's cell counts as crushing; an empty cell or a wall does not.
+	 * life and clears the blocks above the player. A block of any type but TYPE_OXYGEN in the
+	 * player's cell counts as crushing; an empty cell or a capsule does not.
 	 */
 	public void settleCell() {
 		if (stage.mapCells[row][column][0] != -1
-				&& stage.mapCells[row][column][0] != TYPE_WALL) {
+				&& stage.mapCells[row][column][0] != TYPE_OXYGEN) {
 			previousState = state;
 			state = STATE_MOVING;
 			// The last life drops to 0 without refilling the timer. When a life is taken the timer
@@ -304,7 +304,7 @@ public class PlayField {
 
 	/**
 	 * Moves the player down and decides whether it lands. Above row 61 the player falls into an
-	 * empty cell below or breaks a wall below; any other block lands it.
+	 * empty cell below or breaks a capsule below; any other block lands it.
 	 */
 	public void advanceRow() {
 		// The first two checks chain: from row 7 one call gives row 9 with a single scroll. Any
@@ -319,12 +319,12 @@ public class PlayField {
 			++row;
 			state = STATE_READY;
 		}
-		// From row 11 on, state becomes READY only when the cell below is empty or a wall. When
+		// From row 11 on, state becomes READY only when the cell below is empty or a capsule. When
 		// that cell holds another block, state keeps its earlier value, and if that value was
 		// READY the fall step below lands the player.
 		if (row < 61 && row >= 11) {
 			if (stage.mapCells[row + 1][column][0] != -1) {
-				if (stage.mapCells[row + 1][column][0] == TYPE_WALL) {
+				if (stage.mapCells[row + 1][column][0] == TYPE_OXYGEN) {
 					state = STATE_READY;
 				}
 			} else {
@@ -339,8 +339,8 @@ public class PlayField {
 				if (stage.mapCells[row + 1][column][0] == -1) {
 					++row;
 					stage.scroll(1);
-				} else if (stage.mapCells[row + 1][column][0] == TYPE_WALL) {
-					// Breaking the wall below clears only its type; its counter and mark stay in
+				} else if (stage.mapCells[row + 1][column][0] == TYPE_OXYGEN) {
+					// Breaking the capsule below clears only its type; its counter and mark stay in
 					// the cell. The timer gains 400, capped at 1900, as in shiftBlocks.
 					stage.mapCells[row + 1][column][0] = -1;
 					++row;
@@ -362,7 +362,7 @@ public class PlayField {
 	}
 
 	// Collects the cells of the given type connected to (row, column);
-	// cells of TYPE_EMPTY are hit instead and collected on the fourth hit.
+	// cells of TYPE_BOULDER are hit instead and collected on the fourth hit.
 	public Vector findConnected(int row, int column, int type) {
 		// Bounds come from the player's row (this.row), while the row parameter is the cell being
 		// visited. The shared cells vector is appended to and returned, and it grows across calls
@@ -394,10 +394,10 @@ public class PlayField {
 						&& stage.mapCells[row][column + 1][3] == (byte) 0) {
 					findConnected(row, column + 1, type);
 				}
-			} else if (type == TYPE_EMPTY) {
-				// Each hit on a TYPE_EMPTY cell counts up k 2. Only the hit that makes it exactly
+			} else if (type == TYPE_BOULDER) {
+				// Each hit on a TYPE_BOULDER cell counts up k 2. Only the hit that makes it exactly
 				// 4 collects the cell and takes 400 off the timer, so a fifth hit collects
-				// nothing. Types outside 0 to 4, such as TYPE_WALL, add nothing.
+				// nothing. Types outside 0 to 4, such as TYPE_OXYGEN, add nothing.
 				++stage.mapCells[row][column][2];
 				if (stage.mapCells[row][column][2] == 4) {
 					Cell currCell = new Cell(row, column);
@@ -431,7 +431,7 @@ public class PlayField {
 						&& stage.mapCells[row][column + 1][3] == (byte) 0) {
 					findConnected(row, column + 1, type);
 				}
-			} else if (type == TYPE_EMPTY) {
+			} else if (type == TYPE_BOULDER) {
 				++stage.mapCells[row][column][2];
 				if (stage.mapCells[row][column][2] == 4) {
 					Cell currCell = new Cell(row, column);
@@ -465,7 +465,7 @@ public class PlayField {
 						&& stage.mapCells[row][column + 1][3] == (byte) 0) {
 					findConnected(row, column + 1, type);
 				}
-			} else if (type == TYPE_EMPTY) {
+			} else if (type == TYPE_BOULDER) {
 				++stage.mapCells[row][column][2];
 				if (stage.mapCells[row][column][2] == 4) {
 					Cell currCell = new Cell(row, column);
@@ -529,9 +529,9 @@ public class PlayField {
 						break;
 			}
 			break;
-		// STATE_IDLE + TYPE_EMPTY is the value 4, outside the four named states. It is drawn for
+		// STATE_IDLE + TYPE_BOULDER is the value 4, outside the four named states. It is drawn for
 		// one frame with the second image set, after which state falls back to STATE_LANDED.
-		case STATE_IDLE + TYPE_EMPTY:
+		case STATE_IDLE + TYPE_BOULDER:
 			switch (spriteState) {
 			case SPRITE_FALL:
 				dg
@@ -621,9 +621,9 @@ public class PlayField {
 					if (currCell.row > row && currCell.col == column) {
 						state = STATE_READY;
 					}
-					// Mark k 2 = 4 for TYPE_EMPTY and k 2 = 1 for other types are the two values
+					// Mark k 2 = 4 for TYPE_BOULDER and k 2 = 1 for other types are the two values
 					// clearMarked removes. The fall counter and visited flag are reset here too.
-					if (stage.mapCells[currCell.row][currCell.col][0] == TYPE_EMPTY) {
+					if (stage.mapCells[currCell.row][currCell.col][0] == TYPE_BOULDER) {
 						stage.mapCells[currCell.row][currCell.col][1] = 0;
 						stage.mapCells[currCell.row][currCell.col][2] = 4;
 						stage.mapCells[currCell.row][currCell.col][3] = 0;
@@ -650,8 +650,8 @@ public class PlayField {
 			if (row <= 24) {
 				for (int y2 = 1 * BOARD_TOP; y2 < row + 12; ++y2) {
 					for (int x1 = 1; x1 < 7; ++x1) {
-						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_EMPTY)
-								|| (stage.mapCells[y2][x1][0] == TYPE_EMPTY && stage.mapCells[y2][x1][2] == 4)) {
+						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_BOULDER)
+								|| (stage.mapCells[y2][x1][0] == TYPE_BOULDER && stage.mapCells[y2][x1][2] == 4)) {
 							stage.mapCells[y2][x1][0] = -1;
 							stage.mapCells[y2][x1][2] = (byte) 0;
 							listener
@@ -663,8 +663,8 @@ public class PlayField {
 			} else if (row > 24 && row <= 50) {
 				for (int y2 = row - 12; y2 < row + 12; ++y2) {
 					for (int x1 = 1; x1 < 7; ++x1) {
-						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_EMPTY)
-								|| (stage.mapCells[y2][x1][0] == TYPE_EMPTY && stage.mapCells[y2][x1][2] == 4)) {
+						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_BOULDER)
+								|| (stage.mapCells[y2][x1][0] == TYPE_BOULDER && stage.mapCells[y2][x1][2] == 4)) {
 							stage.mapCells[y2][x1][0] = -1;
 							stage.mapCells[y2][x1][2] = (byte) 0;
 							listener
@@ -675,8 +675,8 @@ public class PlayField {
 			} else {
 				for (int y2 = row - 12; y2 < 62; ++y2) {
 					for (int x1 = 1; x1 < 7; ++x1) {
-						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_EMPTY)
-								|| (stage.mapCells[y2][x1][0] == TYPE_EMPTY && stage.mapCells[y2][x1][2] == 4)) {
+						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_BOULDER)
+								|| (stage.mapCells[y2][x1][0] == TYPE_BOULDER && stage.mapCells[y2][x1][2] == 4)) {
 							stage.mapCells[y2][x1][0] = -1;
 							stage.mapCells[y2][x1][2] = (byte) 0;
 							listener
@@ -782,7 +782,7 @@ public class PlayField {
 
 	/**
 	 * Flood-fills cells of the same type, 0 to 4, into the shared group vector, using k 3 as the
-	 * visited flag. Unlike findConnected, TYPE_EMPTY cells join groups like any other type and
+	 * visited flag. Unlike findConnected, TYPE_BOULDER cells join groups like any other type and
 	 * keep no hit count. The caller must clear group after use, as resolveMatches does after each
 	 * search.
 	 */
@@ -886,10 +886,10 @@ public class PlayField {
 			for (int y1 = row + 12 - 1; y1 >= BOARD_TOP; --y1) {
 				for (int x1 = 1; x1 < 7; ++x1) {
 					boolean allMatch = true;
-					// A falling wall stops on the window's bottom row or on a resting block. It
+					// A falling capsule stops on the window's bottom row or on a resting block. It
 					// keeps falling over an empty cell or over a block that is still falling.
 					if (stage.mapCells[y1][x1][1] == 10
-							&& stage.mapCells[y1][x1][0] == TYPE_WALL) {
+							&& stage.mapCells[y1][x1][0] == TYPE_OXYGEN) {
 						if (y1 == row + 12 - 1) {
 							stage.mapCells[y1][x1][1] = 0;
 						} else if (stage.mapCells[y1 + 1][x1][0] == -1) {
@@ -902,10 +902,10 @@ public class PlayField {
 							stage.mapCells[y1][x1][1] = 0;
 						}
 					}
-					// A wall moving one row per step copies the counter of the block it sits on,
+					// A capsule moving one row per step copies the counter of the block it sits on,
 					// so it stops when that block stops.
 					if (stage.mapCells[y1][x1][1] == 4
-							&& stage.mapCells[y1][x1][0] == TYPE_WALL) {
+							&& stage.mapCells[y1][x1][0] == TYPE_OXYGEN) {
 						if (y1 == row + 12 - 1) {
 							stage.mapCells[y1][x1][1] = 0;
 						} else if (stage.mapCells[y1 + 1][x1][0] == -1) {
@@ -969,7 +969,7 @@ public class PlayField {
 										for (int k = 0; k < size; k++) {
 											currCell = (Cell) group
 													.elementAt(k);
-											if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+											if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 												stage.mapCells[currCell.row][currCell.col][1] = 0;
 												stage.mapCells[currCell.row][currCell.col][2] = 1;
 											} else {
@@ -1022,7 +1022,7 @@ public class PlayField {
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
 										currCell = (Cell) group.elementAt(c);
-										if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+										if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 											stage.mapCells[currCell.row][currCell.col][1] = 0;
 											stage.mapCells[currCell.row][currCell.col][2] = 1;
 										} else {
@@ -1090,7 +1090,7 @@ public class PlayField {
 										+ (100 * size * size * 10) / 100;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
-									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 										stage.mapCells[currCell.row][currCell.col][1] = 0;
 										stage.mapCells[currCell.row][currCell.col][2] = 1;
 									} else {
@@ -1118,7 +1118,7 @@ public class PlayField {
 				for (int x1 = 1; x1 < 7; ++x1) {
 					boolean allMatch = true;
 					if (stage.mapCells[y1][x1][1] == 10
-							&& stage.mapCells[y1][x1][0] == TYPE_WALL) {
+							&& stage.mapCells[y1][x1][0] == TYPE_OXYGEN) {
 						if (y1 == row + 12 - 1) {
 							stage.mapCells[y1][x1][1] = 0;
 						} else if (stage.mapCells[y1 + 1][x1][0] == -1) {
@@ -1132,7 +1132,7 @@ public class PlayField {
 						}
 					}
 					if (stage.mapCells[y1][x1][1] == 4
-							&& stage.mapCells[y1][x1][0] == TYPE_WALL) {
+							&& stage.mapCells[y1][x1][0] == TYPE_OXYGEN) {
 						if (y1 == row + 12 - 1) {
 							stage.mapCells[y1][x1][1] = 0;
 						} else if (stage.mapCells[y1 + 1][x1][0] == -1) {
@@ -1189,7 +1189,7 @@ public class PlayField {
 										for (int k = 0; k < size; k++) {
 											currCell = (Cell) group
 													.elementAt(k);
-											if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+											if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 												stage.mapCells[currCell.row][currCell.col][1] = 0;
 												stage.mapCells[currCell.row][currCell.col][2] = 1;
 											} else {
@@ -1241,7 +1241,7 @@ public class PlayField {
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
 										currCell = (Cell) group.elementAt(c);
-										if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+										if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 											stage.mapCells[currCell.row][currCell.col][1] = 0;
 											stage.mapCells[currCell.row][currCell.col][2] = 1;
 										} else {
@@ -1305,7 +1305,7 @@ public class PlayField {
 										+ (100 * size * size * 10) / 100;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
-									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 										stage.mapCells[currCell.row][currCell.col][1] = 0;
 										stage.mapCells[currCell.row][currCell.col][2] = 1;
 									} else {
@@ -1333,7 +1333,7 @@ public class PlayField {
 				for (int x1 = 1; x1 < 7; ++x1) {
 					boolean allMatch = true;
 					if (stage.mapCells[y1][x1][1] == 10
-							&& stage.mapCells[y1][x1][0] == TYPE_WALL) {
+							&& stage.mapCells[y1][x1][0] == TYPE_OXYGEN) {
 						if (y1 == 61) {
 							stage.mapCells[y1][x1][1] = 0;
 						} else if (stage.mapCells[y1 + 1][x1][0] == -1) {
@@ -1348,7 +1348,7 @@ public class PlayField {
 						}
 					}
 					if (stage.mapCells[y1][x1][1] == 4
-							&& stage.mapCells[y1][x1][0] == TYPE_WALL) {
+							&& stage.mapCells[y1][x1][0] == TYPE_OXYGEN) {
 						if (y1 == 61) {
 							stage.mapCells[y1][x1][1] = 0;
 						} else if (stage.mapCells[y1 + 1][x1][0] == -1) {
@@ -1404,7 +1404,7 @@ public class PlayField {
 										for (int k = 0; k < size; k++) {
 											currCell = (Cell) group
 													.elementAt(k);
-											if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+											if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 												stage.mapCells[currCell.row][currCell.col][1] = 0;
 												stage.mapCells[currCell.row][currCell.col][2] = 1;
 											} else {
@@ -1458,7 +1458,7 @@ public class PlayField {
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
 										currCell = (Cell) group.elementAt(c);
-										if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+										if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 											stage.mapCells[currCell.row][currCell.col][1] = 0;
 											stage.mapCells[currCell.row][currCell.col][2] = 1;
 										} else {
@@ -1522,7 +1522,7 @@ public class PlayField {
 										+ (100 * size * size * 10) / 100;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
-									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_EMPTY) {
+									if (stage.mapCells[currCell.row][currCell.col][0] != TYPE_BOULDER) {
 										stage.mapCells[currCell.row][currCell.col][1] = 0;
 										stage.mapCells[currCell.row][currCell.col][2] = 1;
 									} else {

@@ -27,7 +27,7 @@ public class PlayTest {
 			assertEquals(PlayField.STATE_LANDED, field.state);
 			assertTrue(field.row >= 11);
 			byte below = Phone.kind(field.row + 1, field.column);
-			assertTrue(below >= 0 && below <= PlayField.TYPE_EMPTY);
+			assertTrue(below >= 0 && below <= PlayField.TYPE_BOULDER);
 			assertEquals(field.row - 3, game.screen.scrollRow);
 		}
 	}
