@@ -145,7 +145,7 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 			return;
 		}
 		drilled = false;
-		if (field.state != PlayField.STATE_MOVING) {
+		if (field.state != PlayField.STATE_LIFE_LOST) {
 			field.advanceRow();
 		} else if (++pauseTicks >= crushTicks) {
 			pauseTicks = 0;
@@ -236,17 +236,17 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 		} else if (mode == modeScores) {
 			mode = GameScreen.modeTitle;
 		} else if (mode == GameScreen.modeRun
-				&& field.state != PlayField.STATE_MOVING) {
+				&& field.state != PlayField.STATE_LIFE_LOST) {
 			if (action == LEFT) {
-				field.spriteState = PlayField.SPRITE_MOVE;
+				field.facing = PlayField.FACE_LEFT;
 				step(-1);
 			} else if (action == RIGHT) {
-				field.spriteState = PlayField.SPRITE_NONE;
+				field.facing = PlayField.FACE_RIGHT;
 				step(1);
 			} else if (action == UP) {
-				field.spriteState = PlayField.SPRITE_FALL;
+				field.facing = PlayField.FACE_UP;
 			} else if (action == DOWN) {
-				field.spriteState = PlayField.SPRITE_IDLE;
+				field.facing = PlayField.FACE_DOWN;
 			} else if (action == FIRE && !drilled) {
 				drill();
 			}
@@ -276,14 +276,14 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 	 */
 	void drill() {
 		int y = field.row, x = field.column;
-		switch (field.spriteState) {
-		case PlayField.SPRITE_MOVE:
+		switch (field.facing) {
+		case PlayField.FACE_LEFT:
 			x--;
 			break;
-		case PlayField.SPRITE_NONE:
+		case PlayField.FACE_RIGHT:
 			x++;
 			break;
-		case PlayField.SPRITE_FALL:
+		case PlayField.FACE_UP:
 			y--;
 			break;
 		default:
@@ -294,7 +294,7 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 			if (kind >= 0 && kind <= PlayField.TYPE_BOULDER) {
 				field.findConnected(y, x, kind);
 				field.scoreGroup();
-				field.state = PlayField.STATE_IDLE + PlayField.TYPE_BOULDER;
+				field.state = PlayField.STATE_DRILLING;
 				drilled = true;
 			}
 		}

@@ -29,22 +29,23 @@ public class PlayField {
 	 * by the player.
 	 */
 	static final byte TYPE_BOULDER = 4, TYPE_OXYGEN = 5;
-	static final byte SPRITE_NONE = 0, SPRITE_MOVE = 1,
-			SPRITE_FALL = 2, SPRITE_IDLE = 3;
+	static final byte FACE_RIGHT = 0, FACE_LEFT = 1,
+			FACE_UP = 2, FACE_DOWN = 3;
 
 	/**
-	 * Values for state. paint also handles 4, written there as STATE_IDLE + TYPE_BOULDER.
+	 * Values for state. STATE_DRILLING is drawn for one frame after a drill.
 	 */
 	static final byte STATE_IDLE = 0;
-	static final byte STATE_READY = 1;
-	static final byte STATE_MOVING = 2;
+	static final byte STATE_FALLING = 1;
+	static final byte STATE_LIFE_LOST = 2;
 	static final byte STATE_LANDED = 3;
+	static final byte STATE_DRILLING = 4;
 	byte previousState;
 	/**
 	 * volatile so that a write is seen by any other thread that reads these fields.
 	 */
 	volatile byte state;
-	volatile byte spriteState;
+	volatile byte facing;
 
 	int score = 0;
 	byte lives = 3;
@@ -59,7 +60,7 @@ public class PlayField {
 	 */
 	int pendingCount, scrollStart = 1 * BOARD_TOP;
 	int anchor = Graphics.TOP | Graphics.LEFT;
-	byte defaultState = SPRITE_IDLE;
+	byte defaultFacing = FACE_DOWN;
 
 	/**
 	 * cells holds findConnected results until scoreGroup empties it; group is refilled for each
@@ -72,13 +73,13 @@ public class PlayField {
 	volatile boolean active;
 
 	/**
-	 * The player starts at row 0, column 3, in STATE_READY.
+	 * The player starts at row 0, column 3, in STATE_FALLING.
 	 */
 	public PlayField(GameScreen aStage, GameScreen2 aListener) {
 		row = 0;
 		column = 3;
-		state = STATE_READY;
-		spriteState = SPRITE_IDLE;
+		state = STATE_FALLING;
+		facing = FACE_DOWN;
 		stage = aStage;
 		listener = aListener;
 
@@ -238,7 +239,7 @@ public class PlayField {
 	}
 
 	/**
-	 * Checks whether the player is crushed or out of time. If so, it sets STATE_MOVING, takes a
+	 * Checks whether the player is crushed or out of time. If so, it sets STATE_LIFE_LOST, takes a
 	 * life and clears the blocks above the player. A block of any type but TYPE_OXYGEN in the
 	 * player's cell counts as crushing; an empty cell or a capsule does not.
 	 */
@@ -246,7 +247,7 @@ public class PlayField {
 		if (stage.mapCells[row][column][0] != -1
 				&& stage.mapCells[row][column][0] != TYPE_OXYGEN) {
 			previousState = state;
-			state = STATE_MOVING;
+			state = STATE_LIFE_LOST;
 			// The last life drops to 0 without refilling the timer. When a life is taken the timer
 			// is refilled, so the second check then fails and at most one life is lost per call.
 			if (lives > 1) {
@@ -258,7 +259,7 @@ public class PlayField {
 		}
 		if (timeLeft < 0) {
 			previousState = state;
-			state = STATE_MOVING;
+			state = STATE_LIFE_LOST;
 			if (lives > 1) {
 				lives--;
 				timeLeft = 100 * 19;
@@ -268,9 +269,9 @@ public class PlayField {
 		}
 		// Clears every row from 12 down to the player's row in the player's column and its
 		// neighbours. That is three columns wide, or two at the edge columns 1 and 6, and all four
-		// entries of each cell are reset. This runs on every call while state stays STATE_MOVING,
-		// not only on the call that set it.
-		if (state == STATE_MOVING) {
+		// entries of each cell are reset. This runs on every call while state stays
+		// STATE_LIFE_LOST, not only on the call that set it.
+		if (state == STATE_LIFE_LOST) {
 			if (column > 1 && column < 6) {
 				for (int y2 = 1 * BOARD_TOP; y2 < row + 1; ++y2) {
 					for (int x1 = column - 1; x1 <= column + 1; ++x1) {
@@ -308,33 +309,33 @@ public class PlayField {
 	 */
 	public void advanceRow() {
 		// The first two checks chain: from row 7 one call gives row 9 with a single scroll. Any
-		// row still below 11 after them goes to the else branch and ends LANDED with spriteState
-		// 3.
+		// row still below 11 after them goes to the else branch and ends LANDED facing
+		// down.
 		if (row < 8) {
-			state = STATE_READY;
+			state = STATE_FALLING;
 			++row;
 			stage.scroll(1);
 		}
 		if (row >= 8 && row < 11) {
 			++row;
-			state = STATE_READY;
+			state = STATE_FALLING;
 		}
-		// From row 11 on, state becomes READY only when the cell below is empty or a capsule. When
+		// From row 11 on, state becomes FALLING only when the cell below is empty or a capsule. When
 		// that cell holds another block, state keeps its earlier value, and if that value was
-		// READY the fall step below lands the player.
+		// FALLING the fall step below lands the player.
 		if (row < 61 && row >= 11) {
 			if (stage.mapCells[row + 1][column][0] != -1) {
 				if (stage.mapCells[row + 1][column][0] == TYPE_OXYGEN) {
-					state = STATE_READY;
+					state = STATE_FALLING;
 				}
 			} else {
-				state = STATE_READY;
+				state = STATE_FALLING;
 			}
 		} else {
 			state = STATE_LANDED;
-			spriteState = (byte) 3;
+			facing = FACE_DOWN;
 		}
-		if (state == STATE_READY) {
+		if (state == STATE_FALLING) {
 			if (row < 61) {
 				if (stage.mapCells[row + 1][column][0] == -1) {
 					++row;
@@ -353,7 +354,7 @@ public class PlayField {
 					stage.scroll(1);
 				} else {
 					state = STATE_LANDED;
-					spriteState = defaultState;
+					facing = defaultFacing;
 				}
 			} else {
 				state = STATE_LANDED;
@@ -481,7 +482,7 @@ public class PlayField {
 
 	/**
 	 * Draws the player sprite at 16 pixels per cell, so column 3, row 12 draws at (48, 192). The
-	 * image depends on state and, once landed, on spriteState.
+	 * image depends on state and, once landed, on facing.
 	 */
 	public void paint(Graphics g) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
@@ -491,12 +492,12 @@ public class PlayField {
 			dg.drawImage(backgroundImage, column * 16, row
 					* 16, Graphics.TOP | Graphics.LEFT, 0);
 			break;
-		case STATE_READY:
+		case STATE_FALLING:
 			dg.drawImage(backgroundImage, column * 16, row
 					* 16, Graphics.TOP | Graphics.LEFT, 0);
 			break;
-		case STATE_MOVING:
-			// The image for STATE_MOVING is loaded on every paint and dropped right after; if the
+		case STATE_LIFE_LOST:
+			// The image for STATE_LIFE_LOST is loaded on every paint and dropped right after; if the
 			// load fails, nothing is drawn.
 			try {
 				Image backgroundImage1;
@@ -509,45 +510,44 @@ public class PlayField {
 			}
 			break;
 		case STATE_LANDED:
-			switch (spriteState) {
-			case SPRITE_FALL:
+			switch (facing) {
+			case FACE_UP:
 				dg.drawImage(upImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 				break;
-			case SPRITE_IDLE:
+			case FACE_DOWN:
 				dg.drawImage(backgroundImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 					break;
-			case SPRITE_MOVE:
+			case FACE_LEFT:
 				dg.drawImage(leftImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 					break;
-			case SPRITE_NONE:
+			case FACE_RIGHT:
 				dg.drawImage(leftImage, column * 16 , row
 						* 16, Graphics.TOP | Graphics.LEFT,
 						DirectGraphics.FLIP_HORIZONTAL);
 						break;
 			}
 			break;
-		// STATE_IDLE + TYPE_BOULDER is the value 4, outside the four named states. It is drawn for
-		// one frame with the second image set, after which state falls back to STATE_LANDED.
-		case STATE_IDLE + TYPE_BOULDER:
-			switch (spriteState) {
-			case SPRITE_FALL:
+		// STATE_DRILLING is drawn for one frame with the second image set, after which state falls back to STATE_LANDED.
+		case STATE_DRILLING:
+			switch (facing) {
+			case FACE_UP:
 				dg
 						.drawImage(downImage, column * 16, row
 								* 16, Graphics.TOP
 								| Graphics.LEFT, 0);
 				break;
-			case SPRITE_IDLE:
+			case FACE_DOWN:
 				dg.drawImage(idleImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 					break;
-			case SPRITE_MOVE:
+			case FACE_LEFT:
 				dg.drawImage(rightImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 					break;
-			case SPRITE_NONE:
+			case FACE_RIGHT:
 				// The flipped frame here is drawn 8 pixels left of the cell.
 				dg.drawImage(rightImage, column * 16 - 8, row
 						* 16, Graphics.TOP | Graphics.LEFT,
@@ -616,10 +616,10 @@ public class PlayField {
 				Cell currCell = null;
 				for (int i = 0; i < size; i++) {
 					currCell = (Cell) cells.elementAt(i);
-					// A collected cell below the player in the same column sets READY so the
+					// A collected cell below the player in the same column sets FALLING so the
 					// player can fall into the gap.
 					if (currCell.row > row && currCell.col == column) {
-						state = STATE_READY;
+						state = STATE_FALLING;
 					}
 					// Mark k 2 = 4 for TYPE_BOULDER and k 2 = 1 for other types are the two values
 					// clearMarked removes. The fall counter and visited flag are reset here too.

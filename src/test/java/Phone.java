@@ -81,7 +81,7 @@ class Phone {
 		field.row = 11;
 		field.column = 3;
 		field.state = PlayField.STATE_LANDED;
-		field.spriteState = PlayField.SPRITE_IDLE;
+		field.facing = PlayField.FACE_DOWN;
 		return field;
 	}
 

@@ -162,7 +162,7 @@ public class PlayTest {
 
 			Phone.set(11, 2, 1);
 			Phone.press(game, Canvas.RIGHT);
-			assertEquals(PlayField.SPRITE_NONE, field.spriteState);
+			assertEquals(PlayField.FACE_RIGHT, field.facing);
 			assertEquals(1, field.column);
 		}
 	}
@@ -183,7 +183,7 @@ public class PlayTest {
 			assertTrue(field.timeLeft > 1800);
 			assertEquals(-1, Phone.kind(13, 3));
 			assertEquals(-1, Phone.kind(12, 2));
-			assertEquals(PlayField.STATE_MOVING, field.state);
+			assertEquals(PlayField.STATE_LIFE_LOST, field.state);
 			Phone.press(game, Canvas.LEFT);
 			assertEquals(3, field.column);
 
