@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Image;
 public class PlayField {
 
 	GameScreen stage;
-	Image backgroundImage, leftImage, rightImage, upImage, downImage, idleImage,
-			panelImage, timerImage, digitImage;
+	Image standDownImage, standLeftImage, drillLeftImage, standUpImage, drillUpImage,
+			drillDownImage, panelImage, timerImage, digitImage;
 
 	/**
 	 * BOARD_TOP, 12, is the first grid row any pass scans.
@@ -85,12 +85,12 @@ public class PlayField {
 
 		// A failed load leaves that image and every image after it null.
 		try {
-			backgroundImage = Image.createImage("/res/1.png");
-			leftImage = Image.createImage("/res/6.png");
-			rightImage = Image.createImage("/res/5.png");
-			upImage = Image.createImage("/res/7.png");
-			downImage = Image.createImage("/res/8.png");
-			idleImage = Image.createImage("/res/4.png");
+			standDownImage = Image.createImage("/res/1.png");
+			standLeftImage = Image.createImage("/res/6.png");
+			drillLeftImage = Image.createImage("/res/5.png");
+			standUpImage = Image.createImage("/res/7.png");
+			drillUpImage = Image.createImage("/res/8.png");
+			drillDownImage = Image.createImage("/res/4.png");
 			panelImage = Image.createImage("/res/Interface.png");
 			digitImage = Image.createImage("/res/number.png");
 			timerImage = Image.createImage("/res/oxgenline.png");
@@ -489,22 +489,21 @@ public class PlayField {
 
 		switch (state) {
 		case STATE_IDLE:
-			dg.drawImage(backgroundImage, column * 16, row
+			dg.drawImage(standDownImage, column * 16, row
 					* 16, Graphics.TOP | Graphics.LEFT, 0);
 			break;
 		case STATE_FALLING:
-			dg.drawImage(backgroundImage, column * 16, row
+			dg.drawImage(standDownImage, column * 16, row
 					* 16, Graphics.TOP | Graphics.LEFT, 0);
 			break;
 		case STATE_LIFE_LOST:
 			// The image for STATE_LIFE_LOST is loaded on every paint and dropped right after; if the
 			// load fails, nothing is drawn.
 			try {
-				Image backgroundImage1;
-				backgroundImage1 = Image.createImage("/res/3.png");
-				dg.drawImage(backgroundImage1, column * 16, row
+				Image lifeLostImage = Image.createImage("/res/3.png");
+				dg.drawImage(lifeLostImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
-				backgroundImage1 = null;
+				lifeLostImage = null;
 				System.gc();
 			} catch (IOException ex) {
 			}
@@ -512,19 +511,19 @@ public class PlayField {
 		case STATE_LANDED:
 			switch (facing) {
 			case FACE_UP:
-				dg.drawImage(upImage, column * 16, row
+				dg.drawImage(standUpImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 				break;
 			case FACE_DOWN:
-				dg.drawImage(backgroundImage, column * 16, row
+				dg.drawImage(standDownImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 					break;
 			case FACE_LEFT:
-				dg.drawImage(leftImage, column * 16, row
+				dg.drawImage(standLeftImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 					break;
 			case FACE_RIGHT:
-				dg.drawImage(leftImage, column * 16 , row
+				dg.drawImage(standLeftImage, column * 16 , row
 						* 16, Graphics.TOP | Graphics.LEFT,
 						DirectGraphics.FLIP_HORIZONTAL);
 						break;
@@ -535,21 +534,21 @@ public class PlayField {
 			switch (facing) {
 			case FACE_UP:
 				dg
-						.drawImage(downImage, column * 16, row
+						.drawImage(drillUpImage, column * 16, row
 								* 16, Graphics.TOP
 								| Graphics.LEFT, 0);
 				break;
 			case FACE_DOWN:
-				dg.drawImage(idleImage, column * 16, row
+				dg.drawImage(drillDownImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 					break;
 			case FACE_LEFT:
-				dg.drawImage(rightImage, column * 16, row
+				dg.drawImage(drillLeftImage, column * 16, row
 						* 16, Graphics.TOP | Graphics.LEFT, 0);
 					break;
 			case FACE_RIGHT:
 				// The flipped frame here is drawn 8 pixels left of the cell.
-				dg.drawImage(rightImage, column * 16 - 8, row
+				dg.drawImage(drillLeftImage, column * 16 - 8, row
 						* 16, Graphics.TOP | Graphics.LEFT,
 						DirectGraphics.FLIP_HORIZONTAL);
 						break;
