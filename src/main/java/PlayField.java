@@ -22,7 +22,7 @@ public class PlayField {
 	/**
 	 * BOARD_TOP, 12, is the first grid row any pass scans.
 	 */
-	static final int BOARD_LEFT = 1 * 12, BOARD_TOP = 1 * 12;
+	static final int BOARD_TOP = 12;
 	/**
 	 * Block types stored in k 0 of a grid entry; -1 there means no block. Types 0 to 3 match in
 	 * findConnected, TYPE_BOULDER breaks after four hits, and a TYPE_OXYGEN capsule falls and can be broken
@@ -58,8 +58,7 @@ public class PlayField {
 	/**
 	 * scrollStart is the first grid row that compactColumns has not yet wiped.
 	 */
-	int pendingCount, scrollStart = 1 * BOARD_TOP;
-	int anchor = Graphics.TOP | Graphics.LEFT;
+	int pendingCount, scrollStart = BOARD_TOP;
 	byte defaultFacing = FACE_DOWN;
 
 	/**
@@ -70,7 +69,6 @@ public class PlayField {
 	Vector group = new Vector();
 
 	GameScreen2 listener;
-	volatile boolean active;
 
 	/**
 	 * The player starts at row 0, column 3, in STATE_FALLING.
@@ -135,17 +133,17 @@ public class PlayField {
 									stage.mapCells[y2 + 1][x1][0] = stage.mapCells[y2][x1][0];
 									stage.mapCells[y2 + 1][x1][1] = stage.mapCells[y2][x1][1];
 									stage.mapCells[y2 + 1][x1][2] = stage.mapCells[y2][x1][2];
-									stage.mapCells[y2][x1][0] = (byte) -1;
-									stage.mapCells[y2][x1][1] = (byte) 0;
-									stage.mapCells[y2][x1][2] = (byte) 0;
+									stage.mapCells[y2][x1][0] = -1;
+									stage.mapCells[y2][x1][1] = 0;
+									stage.mapCells[y2][x1][2] = 0;
 								}
 							} else {
 								stage.mapCells[y2 + 1][x1][0] = stage.mapCells[y2][x1][0];
 								stage.mapCells[y2 + 1][x1][1] = stage.mapCells[y2][x1][1];
 								stage.mapCells[y2 + 1][x1][2] = stage.mapCells[y2][x1][2];
-								stage.mapCells[y2][x1][0] = (byte) -1;
-								stage.mapCells[y2][x1][1] = (byte) 0;
-								stage.mapCells[y2][x1][2] = (byte) 0;
+								stage.mapCells[y2][x1][0] = -1;
+								stage.mapCells[y2][x1][1] = 0;
+								stage.mapCells[y2][x1][2] = 0;
 							}
 						}
 					}
@@ -176,17 +174,17 @@ public class PlayField {
 										stage.mapCells[y2 + 1][x1][0] = stage.mapCells[y2][x1][0];
 										stage.mapCells[y2 + 1][x1][1] = stage.mapCells[y2][x1][1];
 										stage.mapCells[y2 + 1][x1][2] = stage.mapCells[y2][x1][2];
-										stage.mapCells[y2][x1][0] = (byte) -1;
-										stage.mapCells[y2][x1][1] = (byte) 0;
-										stage.mapCells[y2][x1][2] = (byte) 0;
+										stage.mapCells[y2][x1][0] = -1;
+										stage.mapCells[y2][x1][1] = 0;
+										stage.mapCells[y2][x1][2] = 0;
 									}
 								} else {
 									stage.mapCells[y2 + 1][x1][0] = stage.mapCells[y2][x1][0];
 									stage.mapCells[y2 + 1][x1][1] = stage.mapCells[y2][x1][1];
 									stage.mapCells[y2 + 1][x1][2] = stage.mapCells[y2][x1][2];
-									stage.mapCells[y2][x1][0] = (byte) -1;
-									stage.mapCells[y2][x1][1] = (byte) 0;
-									stage.mapCells[y2][x1][2] = (byte) 0;
+									stage.mapCells[y2][x1][0] = -1;
+									stage.mapCells[y2][x1][1] = 0;
+									stage.mapCells[y2][x1][2] = 0;
 								}
 							}
 						}
@@ -217,17 +215,17 @@ public class PlayField {
 										stage.mapCells[y2 + 1][x1][0] = stage.mapCells[y2][x1][0];
 										stage.mapCells[y2 + 1][x1][1] = stage.mapCells[y2][x1][1];
 										stage.mapCells[y2 + 1][x1][2] = stage.mapCells[y2][x1][2];
-										stage.mapCells[y2][x1][0] = (byte) -1;
-										stage.mapCells[y2][x1][1] = (byte) 0;
-										stage.mapCells[y2][x1][2] = (byte) 0;
+										stage.mapCells[y2][x1][0] = -1;
+										stage.mapCells[y2][x1][1] = 0;
+										stage.mapCells[y2][x1][2] = 0;
 									}
 								} else {
 									stage.mapCells[y2 + 1][x1][0] = stage.mapCells[y2][x1][0];
 									stage.mapCells[y2 + 1][x1][1] = stage.mapCells[y2][x1][1];
 									stage.mapCells[y2 + 1][x1][2] = stage.mapCells[y2][x1][2];
-									stage.mapCells[y2][x1][0] = (byte) -1;
-									stage.mapCells[y2][x1][1] = (byte) 0;
-									stage.mapCells[y2][x1][2] = (byte) 0;
+									stage.mapCells[y2][x1][0] = -1;
+									stage.mapCells[y2][x1][1] = 0;
+									stage.mapCells[y2][x1][2] = 0;
 								}
 							}
 						}
@@ -273,30 +271,30 @@ public class PlayField {
 		// STATE_LIFE_LOST, not only on the call that set it.
 		if (state == STATE_LIFE_LOST) {
 			if (column > 1 && column < 6) {
-				for (int y2 = 1 * BOARD_TOP; y2 < row + 1; ++y2) {
+				for (int y2 = BOARD_TOP; y2 < row + 1; ++y2) {
 					for (int x1 = column - 1; x1 <= column + 1; ++x1) {
-						stage.mapCells[y2][x1][0] = (byte) -1;
-						stage.mapCells[y2][x1][1] = (byte) 0;
-						stage.mapCells[y2][x1][2] = (byte) 0;
-						stage.mapCells[y2][x1][3] = (byte) 0;
+						stage.mapCells[y2][x1][0] = -1;
+						stage.mapCells[y2][x1][1] = 0;
+						stage.mapCells[y2][x1][2] = 0;
+						stage.mapCells[y2][x1][3] = 0;
 					}
 				}
 			} else if (column == 1) {
-				for (int y2 = 1 * BOARD_TOP; y2 <= row; ++y2) {
+				for (int y2 = BOARD_TOP; y2 <= row; ++y2) {
 					for (int x1 = column; x1 <= column + 1; ++x1) {
 						stage.mapCells[y2][x1][0] = -1;
 						stage.mapCells[y2][x1][1] = 0;
 						stage.mapCells[y2][x1][2] = 0;
-						stage.mapCells[y2][x1][3] = (byte) 0;
+						stage.mapCells[y2][x1][3] = 0;
 					}
 				}
 			} else if (column == 6) {
-				for (int y2 = 1 * BOARD_TOP; y2 <= row; ++y2) {
+				for (int y2 = BOARD_TOP; y2 <= row; ++y2) {
 					for (int x1 = column - 1; x1 <= column; ++x1) {
 						stage.mapCells[y2][x1][0] = -1;
 						stage.mapCells[y2][x1][1] = 0;
 						stage.mapCells[y2][x1][2] = 0;
-						stage.mapCells[y2][x1][3] = (byte) 0;
+						stage.mapCells[y2][x1][3] = 0;
 					}
 				}
 			}
@@ -373,26 +371,26 @@ public class PlayField {
 				// Marking the cell visited before recursing stops the flood from entering it
 				// again. The flag stays set until scoreGroup or the end of resolveMatches clears
 				// it. Recursion depth can reach the group size, at most 6 by 24 cells.
-				stage.mapCells[row][column][3] = (byte) 1;
+				stage.mapCells[row][column][3] = 1;
 				Cell currCell = new Cell(row, column);
 				cells.addElement(currCell);
 				if (column - 1 > 0 && stage.mapCells[row][column - 1][0] == type
-						&& stage.mapCells[row][column - 1][3] == (byte) 0) {
+						&& stage.mapCells[row][column - 1][3] == 0) {
 					findConnected(row, column - 1, type);
 				}
-				if (row - 1 >= 1 * BOARD_TOP
+				if (row - 1 >= BOARD_TOP
 						&& stage.mapCells[row - 1][column][0] == type
-						&& stage.mapCells[row - 1][column][3] == (byte) 0) {
+						&& stage.mapCells[row - 1][column][3] == 0) {
 					findConnected(row - 1, column, type);
 				}
 				if (row + 1 < this.row + 12
 						&& stage.mapCells[row + 1][column][0] == type
-						&& stage.mapCells[row + 1][column][3] == (byte) 0) {
+						&& stage.mapCells[row + 1][column][3] == 0) {
 					findConnected(row + 1, column, type);
 				}
 				if (column + 1 < 7
 						&& stage.mapCells[row][column + 1][0] == type
-						&& stage.mapCells[row][column + 1][3] == (byte) 0) {
+						&& stage.mapCells[row][column + 1][3] == 0) {
 					findConnected(row, column + 1, type);
 				}
 			} else if (type == TYPE_BOULDER) {
@@ -409,27 +407,27 @@ public class PlayField {
 			return cells;
 		} else if (this.row > 24 && this.row <= 50) {
 			if (type < 4 && type >= 0) {
-				stage.mapCells[row][column][3] = (byte) 1;
+				stage.mapCells[row][column][3] = 1;
 				Cell currCell = new Cell(row, column);
 				cells.addElement(currCell);
 				if (column - 1 >= 1
 						&& stage.mapCells[row][column - 1][0] == type
-						&& stage.mapCells[row][column - 1][3] == (byte) 0) {
+						&& stage.mapCells[row][column - 1][3] == 0) {
 					findConnected(row, column - 1, type);
 				}
 				if (row - 1 >= this.row - 12
 						&& stage.mapCells[row - 1][column][0] == type
-						&& stage.mapCells[row - 1][column][3] == (byte) 0) {
+						&& stage.mapCells[row - 1][column][3] == 0) {
 					findConnected(row - 1, column, type);
 				}
 				if (row + 1 < this.row + 12
 						&& stage.mapCells[row + 1][column][0] == type
-						&& stage.mapCells[row + 1][column][3] == (byte) 0) {
+						&& stage.mapCells[row + 1][column][3] == 0) {
 					findConnected(row + 1, column, type);
 				}
 				if (column + 1 < 7
 						&& stage.mapCells[row][column + 1][0] == type
-						&& stage.mapCells[row][column + 1][3] == (byte) 0) {
+						&& stage.mapCells[row][column + 1][3] == 0) {
 					findConnected(row, column + 1, type);
 				}
 			} else if (type == TYPE_BOULDER) {
@@ -444,26 +442,26 @@ public class PlayField {
 		} else {
 
 			if (type < 4 && type >= 0) {
-				stage.mapCells[row][column][3] = (byte) 1;
+				stage.mapCells[row][column][3] = 1;
 				Cell currCell = new Cell(row, column);
 				cells.addElement(currCell);
 				if (column - 1 > 0 && stage.mapCells[row][column - 1][0] == type
-						&& stage.mapCells[row][column - 1][3] == (byte) 0) {
+						&& stage.mapCells[row][column - 1][3] == 0) {
 					findConnected(row, column - 1, type);
 				}
 				if (row - 1 >= this.row - 12
 						&& stage.mapCells[row - 1][column][0] == type
-						&& stage.mapCells[row - 1][column][3] == (byte) 0) {
+						&& stage.mapCells[row - 1][column][3] == 0) {
 					findConnected(row - 1, column, type);
 				}
 				if (row + 1 < 62
 						&& stage.mapCells[row + 1][column][0] == type
-						&& stage.mapCells[row + 1][column][3] == (byte) 0) {
+						&& stage.mapCells[row + 1][column][3] == 0) {
 					findConnected(row + 1, column, type);
 				}
 				if (column + 1 < 7
 						&& stage.mapCells[row][column + 1][0] == type
-						&& stage.mapCells[row][column + 1][3] == (byte) 0) {
+						&& stage.mapCells[row][column + 1][3] == 0) {
 					findConnected(row, column + 1, type);
 				}
 			} else if (type == TYPE_BOULDER) {
@@ -647,12 +645,12 @@ public class PlayField {
 	public void clearMarked() {
 		while (pendingCount > 0) {
 			if (row <= 24) {
-				for (int y2 = 1 * BOARD_TOP; y2 < row + 12; ++y2) {
+				for (int y2 = BOARD_TOP; y2 < row + 12; ++y2) {
 					for (int x1 = 1; x1 < 7; ++x1) {
 						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_BOULDER)
 								|| (stage.mapCells[y2][x1][0] == TYPE_BOULDER && stage.mapCells[y2][x1][2] == 4)) {
 							stage.mapCells[y2][x1][0] = -1;
-							stage.mapCells[y2][x1][2] = (byte) 0;
+							stage.mapCells[y2][x1][2] = 0;
 							listener
 									.playSound(0);
 
@@ -665,7 +663,7 @@ public class PlayField {
 						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_BOULDER)
 								|| (stage.mapCells[y2][x1][0] == TYPE_BOULDER && stage.mapCells[y2][x1][2] == 4)) {
 							stage.mapCells[y2][x1][0] = -1;
-							stage.mapCells[y2][x1][2] = (byte) 0;
+							stage.mapCells[y2][x1][2] = 0;
 							listener
 									.playSound(0);
 						}
@@ -677,7 +675,7 @@ public class PlayField {
 						if ((stage.mapCells[y2][x1][2] == 1 && stage.mapCells[y2][x1][0] != TYPE_BOULDER)
 								|| (stage.mapCells[y2][x1][0] == TYPE_BOULDER && stage.mapCells[y2][x1][2] == 4)) {
 							stage.mapCells[y2][x1][0] = -1;
-							stage.mapCells[y2][x1][2] = (byte) 0;
+							stage.mapCells[y2][x1][2] = 0;
 							listener
 									.playSound(0);
 						}
@@ -796,7 +794,7 @@ public class PlayField {
 						&& stage.mapCells[row][column - 1][3] == 0) {
 					findGroup(row, column - 1, type);
 				}
-				if (row - 1 >= 1 * BOARD_TOP
+				if (row - 1 >= BOARD_TOP
 						&& stage.mapCells[row - 1][column][0] == type
 						&& stage.mapCells[row - 1][column][3] == 0) {
 					findGroup(row - 1, column, type);
@@ -1107,7 +1105,7 @@ public class PlayField {
 			// Clears the visited flags set by findGroup over the whole window so the next call can
 			// group the same cells again.
 			for (int x1 = 1; x1 < 7; ++x1) {
-				for (int y1 = 1 * BOARD_TOP; y1 < row + 12; ++y1) {
+				for (int y1 = BOARD_TOP; y1 < row + 12; ++y1) {
 					stage.mapCells[y1][x1][3] = 0;
 				}
 			}
