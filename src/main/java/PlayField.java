@@ -958,11 +958,11 @@ public class PlayField {
 								// group is marked for removal at once and scored. Otherwise the
 								// small-group checks decide, and a group that is still falling and
 								// unblocked is marked and scored.
-								boolean Anchor = false;
+								boolean memberMoving = false;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
 									if (stage.mapCells[currCell.row][currCell.col][1] == 4) {
-										Anchor = true;
+										memberMoving = true;
 										for (int k = 0; k < size; k++) {
 											currCell = (Cell) group
 													.elementAt(k);
@@ -979,7 +979,7 @@ public class PlayField {
 										break;
 									}
 								}
-								if (!Anchor) {
+								if (!memberMoving) {
 									for (int c = 0; c < size; c++) {
 										currCell = (Cell) group.elementAt(c);
 										if (stage.mapCells[currCell.row][currCell.col][1] == 0) {
@@ -1014,7 +1014,7 @@ public class PlayField {
 
 									}
 								}
-								if (allMatch && !Anchor) {
+								if (allMatch && !memberMoving) {
 									score += (100 * size)
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
@@ -1178,11 +1178,11 @@ public class PlayField {
 								}
 								currCell = null;
 							} else {
-								boolean Anchor = false;
+								boolean memberMoving = false;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
 									if (stage.mapCells[currCell.row][currCell.col][1] == 4) {
-										Anchor = true;
+										memberMoving = true;
 										for (int k = 0; k < size; k++) {
 											currCell = (Cell) group
 													.elementAt(k);
@@ -1199,7 +1199,7 @@ public class PlayField {
 										break;
 									}
 								}
-								if (!Anchor) {
+								if (!memberMoving) {
 									for (int c = 0; c < size; c++) {
 										currCell = (Cell) group.elementAt(c);
 										if (stage.mapCells[currCell.row][currCell.col][1] == 0) {
@@ -1233,7 +1233,7 @@ public class PlayField {
 
 									}
 								}
-								if (allMatch && !Anchor) {
+								if (allMatch && !memberMoving) {
 									score += (100 * size)
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
@@ -1393,11 +1393,11 @@ public class PlayField {
 								}
 								currCell = null;
 							} else {
-								boolean Anchor = false;
+								boolean memberMoving = false;
 								for (int c = 0; c < size; c++) {
 									currCell = (Cell) group.elementAt(c);
 									if (stage.mapCells[currCell.row][currCell.col][1] == 4) {
-										Anchor = true;
+										memberMoving = true;
 										for (int k = 0; k < size; k++) {
 											currCell = (Cell) group
 													.elementAt(k);
@@ -1415,7 +1415,7 @@ public class PlayField {
 										break;
 									}
 								}
-								if (!Anchor) {
+								if (!memberMoving) {
 									for (int c = 0; c < size; c++) {
 										currCell = (Cell) group.elementAt(c);
 										if (stage.mapCells[currCell.row][currCell.col][1] == 0) {
@@ -1450,7 +1450,7 @@ public class PlayField {
 
 									}
 								}
-								if (allMatch && !Anchor) {
+								if (allMatch && !memberMoving) {
 									score += (100 * size)
 											+ (100 * size * size * 10) / 100;
 									for (int c = 0; c < size; c++) {
