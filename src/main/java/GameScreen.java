@@ -14,28 +14,23 @@ public class GameScreen {
 	/**
 	 * tileSize 1个图形块的像素点大小
 	 */
-	static final int tileSize = 16, viewTiles = 16;
+	static final int tileSize = 16;
 
-	static final byte tileEmpty = 1, tileDoorClosed = 8, tileGoalA = 4,
-			tileWallAlt = 11, tileStoneRedAlt = 12, tileStoneBlueAlt = 13,
-			tileStoneGreenAlt = 14, tileFlag = 1,
-			modeRun = 2, modeTitle = 9,
-			dirUp = 1, dirDown = 2, dirLeft = 3, dirRight = 4, dirStay = 5;
+	static final byte modeRun = 2, modeTitle = 9;
 
 	/**
 	 * levelCount is the number of map rows. levelRows is also the 8 visible rows, and levelCols *
 	 * 2 is the column count of 8. levelCols itself sizes the layer dimension of 4.
 	 */
 	static final byte levelCount = 62, levelRows = 8, levelCols = 4,
-			levelBonus = 5;
+			stoneColours = 4;
 
 	static final byte stageOne = 1, stageTwo = 2, stageThree = 3,
-			stageFour = 4, stageFive = 5,
-			pushLimit = 8, pushFast = 8;
+			stageFour = 4, stageFive = 5;
 
-	static final byte tileFloor = 0, tileWall = 6, tileBoulder = 3,
-			tileRedStone = 7, tileBlueStone = 10, tileGreenStone = 4,
-			tileYellowStone = 0, tileBoulderMax = 15, tileNone = 0;
+	static final byte tileRedStone = 0, tileBlueStone = 1, tileGreenStone = 2,
+			tileYellowStone = 3, tileBoulder = 4, tileOxygen = 5, tileWall = 6,
+			tileImageCount = 15;
 
 	/**
 	 * mapCells 当前绘制的地图 oddLevel 单数关地图 evenLevel 偶数关地图
@@ -48,7 +43,6 @@ public class GameScreen {
 	static byte[][][] mapCells = new byte[levelCount][levelRows][levelCols];
 	static byte[][][] oddLevel = new byte[levelCount][levelRows][levelCols];
 	static byte[][][] evenLevel = new byte[levelCount][levelRows][levelCols];
-	static byte[][] levelTable;
 	/**
 	 * backgroundImage 背景图片 tileImages 标识数字对应的图片
 	 */
@@ -65,7 +59,7 @@ public class GameScreen {
 	 * Rows from wallFromRow up to wallToRow (exclusive) lie past the end of the map. They are
 	 * painted as wall once scrollRow passes 54.
 	 */
-	int wallToRow, spareCol, wallFromRow, spareRow;
+	int wallToRow, wallFromRow;
 	Random random;
 	// 绘制的起始行和起始列
 	int scrollRow = 0, scrollCol = 0;
@@ -74,14 +68,12 @@ public class GameScreen {
 		rowLimit = 8;
 		colLimit = 8;
 		wallFromRow = 0;
-		spareRow = 0;
 		wallToRow = 0;
-		spareCol = 0;
 		random = new Random();
 
 		// Slots 0 to 6 follow tile kinds 0 to 6. Slots 7 to 10 are the alternate stone images and
 		// 11 to 14 the boulder variants 1 to 4.
-		tileImages = new Image[tileBoulderMax];
+		tileImages = new Image[tileImageCount];
 		try {
 			tileImages[0] = Image.createImage("/res/redstone.png");
 			tileImages[1] = Image.createImage("/res/bluestone.png");
@@ -127,7 +119,7 @@ public class GameScreen {
 						switch (mapCells[i][j][0]) {
 						// Kinds 0 to 3 choose the normal or alternate stone image by layer 2. Any
 						// other layer 2 value draws nothing.
-						case tileFloor:
+						case tileRedStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[0], j * tileSize, i
@@ -141,7 +133,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 1:
+						case tileBlueStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[1], j * tileSize, i
@@ -155,7 +147,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 2:
+						case tileGreenStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[2], j * tileSize, i
@@ -169,7 +161,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 3:
+						case tileYellowStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[3], j * tileSize, i
@@ -184,7 +176,7 @@ public class GameScreen {
 							break;
 
 						// The boulder has five looks, chosen by layer 2 from 0 to 4.
-						case tileFloor + 4:
+						case tileBoulder:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[4], j * tileSize, i
@@ -210,7 +202,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 5:
+						case tileOxygen:
 							g.drawImage(tileImages[5], j * tileSize, i
 									* tileSize, 20);
 							break;
@@ -269,7 +261,7 @@ public class GameScreen {
 				for (int i = scrollRow; i < rowLimit; i++) {
 					for (int j = scrollCol; j < colLimit; j++) {
 						switch (mapCells[i][j][0]) {
-						case tileFloor:
+						case tileRedStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[0], j * tileSize, i
@@ -283,7 +275,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 1:
+						case tileBlueStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[1], j * tileSize, i
@@ -297,7 +289,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 2:
+						case tileGreenStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[2], j * tileSize, i
@@ -311,7 +303,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 3:
+						case tileYellowStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[3], j * tileSize, i
@@ -325,7 +317,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 4:
+						case tileBoulder:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[4], j * tileSize, i
@@ -351,7 +343,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 5:
+						case tileOxygen:
 							g.drawImage(tileImages[5], j * tileSize, i
 									* tileSize, 20);
 							break;
@@ -399,7 +391,7 @@ public class GameScreen {
 				for (int i = scrollRow; i < rowLimit; i++) {
 					for (int j = scrollCol; j < colLimit; j++) {
 						switch (mapCells[i][j][0]) {
-						case tileFloor:
+						case tileRedStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[0], j * tileSize, i
@@ -413,7 +405,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 1:
+						case tileBlueStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[1], j * tileSize, i
@@ -427,7 +419,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 2:
+						case tileGreenStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[2], j * tileSize, i
@@ -441,7 +433,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 3:
+						case tileYellowStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[3], j * tileSize, i
@@ -454,7 +446,7 @@ public class GameScreen {
 								break;
 							}
 							break;
-						case tileFloor + 4:
+						case tileBoulder:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[4], j * tileSize, i
@@ -480,7 +472,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 5:
+						case tileOxygen:
 							g.drawImage(tileImages[5], j * tileSize, i
 									* tileSize, 20);
 							break;
@@ -529,7 +521,7 @@ public class GameScreen {
 				for (int i = scrollRow; i < rowLimit; i++) {
 					for (int j = scrollCol; j < colLimit; j++) {
 						switch (mapCells[i][j][0]) {
-						case tileFloor:
+						case tileRedStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[0], j * tileSize, i
@@ -543,7 +535,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 1:
+						case tileBlueStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[1], j * tileSize, i
@@ -557,7 +549,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 2:
+						case tileGreenStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[2], j * tileSize, i
@@ -571,7 +563,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 3:
+						case tileYellowStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[3], j * tileSize, i
@@ -584,7 +576,7 @@ public class GameScreen {
 								break;
 							}
 							break;
-						case tileFloor + 4:
+						case tileBoulder:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[4], j * tileSize, i
@@ -610,7 +602,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 5:
+						case tileOxygen:
 							g.drawImage(tileImages[5], j * tileSize, i
 									* tileSize, 20);
 							break;
@@ -660,7 +652,7 @@ public class GameScreen {
 				for (int i = scrollRow; i < rowLimit; i++) {
 					for (int j = scrollCol; j < colLimit; j++) {
 						switch (mapCells[i][j][0]) {
-						case tileFloor:
+						case tileRedStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[0], j * tileSize, i
@@ -674,7 +666,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 1:
+						case tileBlueStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[1], j * tileSize, i
@@ -688,7 +680,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 2:
+						case tileGreenStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[2], j * tileSize, i
@@ -702,7 +694,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 3:
+						case tileYellowStone:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[3], j * tileSize, i
@@ -716,7 +708,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 4:
+						case tileBoulder:
 							switch (mapCells[i][j][2]) {
 							case 0:
 								g.drawImage(tileImages[4], j * tileSize, i
@@ -742,7 +734,7 @@ public class GameScreen {
 							}
 							break;
 
-						case tileFloor + 5:
+						case tileOxygen:
 							g.drawImage(tileImages[5], j * tileSize, i
 									* tileSize, 20);
 							break;
@@ -777,7 +769,7 @@ public class GameScreen {
 			for (int i = scrollRow; i < rowLimit; i++) {
 				for (int j = scrollCol; j < colLimit; j++) {
 					switch (mapCells[i][j][0]) {
-					case tileFloor:
+					case tileRedStone:
 						switch (mapCells[i][j][2]) {
 						case 0:
 							g.drawImage(tileImages[0], j * tileSize, i
@@ -791,7 +783,7 @@ public class GameScreen {
 						}
 						break;
 
-					case tileFloor + 1:
+					case tileBlueStone:
 						switch (mapCells[i][j][2]) {
 						case 0:
 							g.drawImage(tileImages[1], j * tileSize, i
@@ -805,7 +797,7 @@ public class GameScreen {
 						}
 						break;
 
-					case tileFloor + 2:
+					case tileGreenStone:
 						switch (mapCells[i][j][2]) {
 						case 0:
 							g.drawImage(tileImages[2], j * tileSize, i
@@ -819,7 +811,7 @@ public class GameScreen {
 						}
 						break;
 
-					case tileFloor + 3:
+					case tileYellowStone:
 						switch (mapCells[i][j][2]) {
 						case 0:
 							g.drawImage(tileImages[3], j * tileSize, i
@@ -833,7 +825,7 @@ public class GameScreen {
 						}
 						break;
 
-					case tileFloor + 4:
+					case tileBoulder:
 						switch (mapCells[i][j][2]) {
 						case 0:
 							g.drawImage(tileImages[4], j * tileSize, i
@@ -859,7 +851,7 @@ public class GameScreen {
 						}
 						break;
 
-					case tileFloor + 5:
+					case tileOxygen:
 						g.drawImage(tileImages[5], j * tileSize, i * tileSize,
 								20);
 						break;
@@ -956,7 +948,7 @@ public class GameScreen {
 						}
 					}
 				}
-				// Rows 12 to 61 get a random stone kind from 0 to 3; levelBonus - 1 is 4.
+				// Rows 12 to 61 get a random stone kind from 0 to 3.
 				for (i = 12; i < levelCount; i++) {
 					// 随机填充彩色石块
 					for (j = 0; j < levelCols * 2; j++) {
@@ -964,7 +956,7 @@ public class GameScreen {
 							evenLevel[i][j][0] = tileWall;
 						} else {
 							evenLevel[i][j][0] = (byte) (Math.abs(random
-									.nextInt()) % (levelBonus - 1));
+									.nextInt()) % stoneColours);
 						}
 					}
 				}
@@ -979,7 +971,7 @@ public class GameScreen {
 				while (flag == false) {
 					newRow = (Math.abs(random.nextInt()) % (62-12)) + 12;
 					newCol = (Math.abs(random.nextInt()) % (8-2)) +1;
-					evenLevel[newRow][newCol][0] = 5;
+					evenLevel[newRow][newCol][0] = tileOxygen;
 					oxygenIndex++;
 					if (oxygenIndex == oxygenCount) {
 						flag = true;
@@ -994,8 +986,8 @@ public class GameScreen {
 				while (flag == false) {
 					newRow = (Math.abs(random.nextInt()) % (62-12)) + 12;
 					newCol = (Math.abs(random.nextInt()) % (8-2)) +1;
-					if (evenLevel[newRow][newCol][0] != 5) {
-						evenLevel[newRow][newCol][0] = tileGoalA;
+					if (evenLevel[newRow][newCol][0] != tileOxygen) {
+						evenLevel[newRow][newCol][0] = tileBoulder;
 						stoneIndex++;
 						if (stoneIndex == stoneCount) {
 							flag = true;
@@ -1028,7 +1020,7 @@ public class GameScreen {
 							oddLevel[i][j][0] = tileWall;
 						} else {
 							oddLevel[i][j][0] = (byte) (Math.abs(random
-									.nextInt()) % (levelBonus - 1));
+									.nextInt()) % stoneColours);
 						}
 					}
 				}
@@ -1040,7 +1032,7 @@ public class GameScreen {
 				while (flag == false) {
 					newRow = (Math.abs(random.nextInt()) % (62-12))+ 12;
 					newCol = (Math.abs(random.nextInt()) % (8-2))+1;
-					oddLevel[newRow][newCol][0] = 5;
+					oddLevel[newRow][newCol][0] = tileOxygen;
 					oxygenIndex++;
 					if (oxygenIndex == oxygenCount) {
 						flag = true;
@@ -1052,8 +1044,8 @@ public class GameScreen {
 				while (flag == false) {
 					newRow = (Math.abs(random.nextInt()) % (62-12))+ 12;
 					newCol = (Math.abs(random.nextInt()) % (8-2))+1;
-					if (oddLevel[newRow][newCol][0] != 5) {
-						oddLevel[newRow][newCol][0] = tileGoalA;
+					if (oddLevel[newRow][newCol][0] != tileOxygen) {
+						oddLevel[newRow][newCol][0] = tileBoulder;
 						stoneIndex++;
 						if (stoneIndex == stoneCount) {
 							flag = true;
@@ -1134,7 +1126,7 @@ public class GameScreen {
 							evenLevel[i][j][0] = tileWall;
 						} else {
 							evenLevel[i][j][0] = (byte) (Math.abs(random
-									.nextInt()) % (levelBonus - 1));
+									.nextInt()) % stoneColours);
 						}
 					}
 				}
@@ -1146,7 +1138,7 @@ public class GameScreen {
 				while (flag == false) {
 					newRow = (Math.abs(random.nextInt()) % (62-12)) + 12;
 					newCol = (Math.abs(random.nextInt()) % (8-2)) +1;
-					evenLevel[newRow][newCol][0] = 5;
+					evenLevel[newRow][newCol][0] = tileOxygen;
 					oxygenIndex++;
 					if (oxygenIndex == oxygenCount) {
 						flag = true;
@@ -1158,8 +1150,8 @@ public class GameScreen {
 				while (flag == false) {
 					newRow = (Math.abs(random.nextInt()) % (62-12)) + 12;
 					newCol = (Math.abs(random.nextInt()) % (8-2)) +1;
-					if (evenLevel[newRow][newCol][0] != 5) {
-						evenLevel[newRow][newCol][0] = tileGoalA;
+					if (evenLevel[newRow][newCol][0] != tileOxygen) {
+						evenLevel[newRow][newCol][0] = tileBoulder;
 						stoneIndex++;
 						if (stoneIndex == stoneCount) {
 							flag = true;
@@ -1192,7 +1184,7 @@ public class GameScreen {
 							oddLevel[i][j][0] = tileWall;
 						} else {
 							oddLevel[i][j][0] = (byte) (Math.abs(random
-									.nextInt()) % (levelBonus - 1));
+									.nextInt()) % stoneColours);
 						}
 					}
 				}
@@ -1204,7 +1196,7 @@ public class GameScreen {
 				while (flag == false) {
 					newRow = (Math.abs(random.nextInt()) % (62-12))+ 12;
 					newCol = (Math.abs(random.nextInt()) % (8-2))+1;
-					oddLevel[newRow][newCol][0] = 5;
+					oddLevel[newRow][newCol][0] = tileOxygen;
 					oxygenIndex++;
 					if (oxygenIndex == oxygenCount) {
 						flag = true;
@@ -1216,8 +1208,8 @@ public class GameScreen {
 				while (flag == false) {
 					newRow = (Math.abs(random.nextInt()) % (62-12))+ 12;
 					newCol = (Math.abs(random.nextInt()) % (8-2))+1;
-					if (oddLevel[newRow][newCol][0] != 5) {
-						oddLevel[newRow][newCol][0] = tileGoalA;
+					if (oddLevel[newRow][newCol][0] != tileOxygen) {
+						oddLevel[newRow][newCol][0] = tileBoulder;
 						stoneIndex++;
 						if (stoneIndex == stoneCount) {
 							flag = true;
