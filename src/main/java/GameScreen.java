@@ -52,7 +52,7 @@ public class GameScreen {
 	 * apart.
 	 */
 	int rowLimit, colLimit;
-	byte state;
+	byte gameMode;
 	Image[] tileImages;
 	byte stage = 1, subStage = 1;
 	/**
@@ -97,11 +97,11 @@ public class GameScreen {
 	}
 
 	/**
-	 * Paints only for state 0, split by stage, and state 1; any other state or stage draws
-	 * nothing. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+	 * Paints only for gameMode 0 (story), split by stage, and gameMode 1 (endless); any other
+	 * gameMode or stage draws nothing. Anchor 20 is Graphics.TOP | Graphics.LEFT.
 	 */
 	public void paint(Graphics g) {
-		if (state == 0) {
+		if (gameMode == 0) {
 			switch (stage) {
 			case stageOne:
 				// The fill runs before the translate so it clears the screen itself, not a region
@@ -760,8 +760,8 @@ public class GameScreen {
 
 		}
 
-		// State 1 uses the same tile layout with no background and no per-stage split.
-		if (state == 1) {
+		// Endless mode uses the same tile layout with no background and no per-stage split.
+		if (gameMode == 1) {
 			g.fillRect(0, 0, 128, 128); // 背景
 
 			// 画面的滚动效果
@@ -876,9 +876,9 @@ public class GameScreen {
 
 	// 画过关信息
 	public void drawStageMessage(Graphics g) {
-		// Only state 0 shows a message, and only for stages 1 to 5. y 64 is the middle of the
+		// Only story mode shows a message, and only for stages 1 to 5. y 64 is the middle of the
 		// 128-pixel screen.
-		if (state == 0) {
+		if (gameMode == 0) {
 			g.setColor(0);
 			switch (stage) {
 			case stageOne:
@@ -909,22 +909,22 @@ public class GameScreen {
 	}
 
 	// 地图加载
-	public void loadLevel(byte stage, byte state, byte seed) {
-		// Builds a fresh random map. In state 0 the parity of seed selects evenLevel or oddLevel,
-		// and in state 1 the parity of stage does. mapCells, which paint reads, is not written
-		// here. stage and state are stored first because paint and scroll branch on them.
+	public void loadLevel(byte stage, byte gameMode, byte map) {
+		// Builds a fresh random map. In story mode the parity of map selects evenLevel or oddLevel,
+		// and in endless mode the parity of stage does. mapCells, which paint reads, is not written
+		// here. stage and gameMode are stored first because paint and scroll branch on them.
 		this.stage = stage;
-		this.state = state;
+		this.gameMode = gameMode;
 
-		if (state == 0) {
+		if (gameMode == 0) {
 			int i, j, k;
-			// State 0 places 50 boulders and 10 oxygen cells.
+			// Story mode places 50 boulders and 10 oxygen cells.
 			int stoneCount = levelSize * 5;	//岩石数量
 			int oxygenCount = levelSize;	//氧气数量
 			int stoneIndex = 0;
 			int oxygenIndex = 0;
 
-			if (seed % 2 == 0) {
+			if (map % 2 == 0) {
 				// Only columns 1 to 6 are cleared, on all four layers. Columns 0 and 7 are set to
 				// wall below.
 				for (i = 0; i < levelCount; i++) {
@@ -1089,16 +1089,16 @@ public class GameScreen {
 			}
 		}
 		
-		if (state == 1) {
+		if (gameMode == 1) {
 			int i, j, k;
 			int widthCount = 0;
-			// State 1 adds two boulders per stage; stage 3 gives 50 + 6 = 56.
+			// Endless mode adds two boulders per stage; stage 3 gives 50 + 6 = 56.
 			int stoneCount = levelSize * 5 + stage * 2;
 			int oxygenCount = levelSize;
 			int stoneIndex = 0;
 			int oxygenIndex = 0;
 			
-			// State 1 loads no background; the build steps match those of state 0.
+			// Endless mode loads no background; the build steps match those of story mode.
 			if (stage % 2 == 0) {
 				for (i = 0; i < levelCount; i++) {
 					for (k = 1; k < levelCols * 2 - 1; k++) {
@@ -1224,7 +1224,7 @@ public class GameScreen {
 	public void scroll(int rows) {
 		// rows may be negative to scroll back.
 		int scrollRows = rows;
-		if (state == 0) {
+		if (gameMode == 0) {
 			switch (stage) {
 			case stageOne: // ----------------------------------------------------第一关
 				// In stage 1 the view moves freely until its bottom would reach row 62, then snaps
@@ -1394,8 +1394,8 @@ public class GameScreen {
 			}
 		}
 
-		// State 1 always uses the run-past-the-end rule, with no final snap.
-		if (state == 1) {
+		// Endless mode always uses the run-past-the-end rule, with no final snap.
+		if (gameMode == 1) {
 			if (rowLimit + scrollRows < levelRows * 6 + 6) {
 				scrollRow = scrollRow + scrollRows;
 				rowLimit = rowLimit + scrollRows;

@@ -12,7 +12,7 @@ import javax.microedition.media.MediaException;
 
 /**
  * The game's canvas: the title menu and the modes it leads to. GameUpdater polls gameActive,
- * scrollOffset, stageNumber and gameMode from its own thread. The game runs on this canvas's own
+ * nextMapBuilt, stageNumber and gameMode from its own thread. The game runs on this canvas's own
  * thread, a tick about every 100 ms; a tick and a key take turns on this object's lock.
  */
 public class GameScreen2 extends FullCanvas implements Runnable, CommandListener {
@@ -23,7 +23,7 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 	PlayField field;
 
 	volatile boolean gameActive;
-	volatile int scrollOffset = 1;
+	volatile int nextMapBuilt = 1;
 	byte stageNumber, gameMode;
 
 	/**
@@ -81,7 +81,7 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 	}
 
 	/**
-	 * Stage stageNumber + 1 on its first map. loadLevel leaves mapCells to its caller: seed 1 in
+	 * Stage stageNumber + 1 on its first map. loadLevel leaves mapCells to its caller: map 1 in
 	 * mode 0 and stage 1 in mode 1 are odd.
 	 */
 	void nextStage() {
@@ -116,7 +116,7 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 	 */
 	void askNextMap() {
 		if (gameMode == 1 || screen.subStage < stageNumber) {
-			scrollOffset = 0;
+			nextMapBuilt = 0;
 		}
 	}
 
@@ -155,7 +155,7 @@ public class GameScreen2 extends FullCanvas implements Runnable, CommandListener
 			if (gameMode == 0 && screen.subStage == stageNumber) {
 				mode = modeMessage;
 				return;
-			} else if (scrollOffset == 1) {
+			} else if (nextMapBuilt == 1) {
 				nextMap();
 			}
 		}

@@ -13,10 +13,10 @@ public class StagesTest {
 
 	/** Waits, holding the game's lock, until GameUpdater has built the map asked for. */
 	void awaitBuild() throws InterruptedException {
-		for (int i = 0; i < 500 && game.scrollOffset == 0; i++) {
+		for (int i = 0; i < 500 && game.nextMapBuilt == 0; i++) {
 			Thread.sleep(10);
 		}
-		assertEquals(1, game.scrollOffset);
+		assertEquals(1, game.nextMapBuilt);
 	}
 
 	void toTheBottom() {
