@@ -18,9 +18,7 @@ public class HighScoreStore {
 	 * and are overwritten whenever the store is read.
 	 */
 	static String  names[] ={"AAA","BBB","CCC","DDD","EEE"};
-	int slot;
 	static int[]    scores = {900,800,700,600,500};
-	String label;
 	
 	/**
 	 * Adds the five defaults only when "Score" cannot be opened, so that records 1 to 5 exist for
@@ -50,7 +48,7 @@ public class HighScoreStore {
         {
           System.out.println("kkkk");
         }
-        catch(IOException ee) {
+        catch(IOException e) {
         	System.out.println("lllll");
         }
 	
@@ -64,8 +62,8 @@ public class HighScoreStore {
             //Read the stored entries into the score tables
         for(int k=0;k<5;k++)   {  
        // Record ids start at 1, so entry k is read from record k+1.
-       byte[] blah2 = preferencesRS.getRecord(k+1); 
-          ByteArrayInputStream bais = new ByteArrayInputStream(blah2);
+       byte[] record = preferencesRS.getRecord(k+1); 
+          ByteArrayInputStream bais = new ByteArrayInputStream(record);
           DataInputStream dis = new DataInputStream(bais);
          
           scores[k] = dis.readInt(); 
@@ -79,13 +77,11 @@ public class HighScoreStore {
 	      try {
 	        	
 	        	int index=0;
-	        	int t=0;
 	        	// Finds the first slot whose score is not higher than the new one, so a tie goes
 	        	// above the older entry. With scores 900 to 500, a score of 700 gives index 2.
-	        	while(t<5) {
+	        	while(index<5) {
 	        		if(scores[index]>score ) {
 	        			 index++;
-	        			t++;
 	        		}
 	        		else
 	        		   break;
@@ -120,11 +116,11 @@ public class HighScoreStore {
 	  {
 		   System.out.println("error");
     }
-	    catch(IOException ee) {
+	    catch(IOException e) {
 		    System.out.println("hhhhhh");
 
 	    }
-	    catch(Exception eeeee) {}
+	    catch(Exception e) {}
 
 		
 	}
@@ -158,8 +154,8 @@ public class HighScoreStore {
             // Record i fills entry i-1.
             for(int i=1;i<=preferencesRS.getNumRecords();i++){
             //Read each record into the score tables
-            byte[] blah2 = preferencesRS.getRecord(i);
-            ByteArrayInputStream bais = new ByteArrayInputStream(blah2);
+            byte[] record = preferencesRS.getRecord(i);
+            ByteArrayInputStream bais = new ByteArrayInputStream(record);
             DataInputStream dis = new DataInputStream(bais);
             scores[i-1] = dis.readInt();
             names[i-1] = dis.readUTF();
@@ -174,7 +170,7 @@ public class HighScoreStore {
         {
             System.out.println(e.toString());
         } 
-        catch(Exception eeeee) {}
+        catch(Exception e) {}
 
 
        
