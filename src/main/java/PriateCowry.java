@@ -4,7 +4,6 @@ import javax.microedition.midlet.MIDlet;
 public class PriateCowry extends MIDlet  {
     private Display display;
     private static PriateCowry instance;
-    	Thread gameThread;
     
     public PriateCowry() {
         instance = this;
@@ -21,12 +20,7 @@ public class PriateCowry extends MIDlet  {
         // create, initialize and show our custom canvas now
        SplashCanvas splashScreen= new SplashCanvas(this, display);
         display.setCurrent(splashScreen);
-gameThread = new Thread(splashScreen);
-		gameThread.start();
-      // Dropping these references does not stop the thread, which keeps the splash canvas alive
-      // until run returns.
-      gameThread=null;
-		splashScreen=null;
+		new Thread(splashScreen).start();
 		System.gc();
     }
 
