@@ -25,8 +25,8 @@ public class PlayField {
 	static final int BOARD_TOP = 12;
 	/**
 	 * Block types stored in k 0 of a grid entry; -1 there means no block. Types 0 to 3 match in
-	 * findConnected, TYPE_BOULDER breaks after four hits, and a TYPE_OXYGEN capsule falls and can be broken
-	 * by the player.
+	 * findConnected, TYPE_BOULDER breaks after four hits, and a TYPE_OXYGEN capsule falls and
+	 * can be broken by the player.
 	 */
 	static final byte TYPE_BOULDER = 4, TYPE_OXYGEN = 5;
 	static final byte FACE_RIGHT = 0, FACE_LEFT = 1,
@@ -527,7 +527,8 @@ public class PlayField {
 						break;
 			}
 			break;
-		// STATE_DRILLING is drawn for one frame with the second image set, after which state falls back to STATE_LANDED.
+		// STATE_DRILLING is drawn for one frame with the drilling images, after which state falls
+		// back to STATE_LANDED.
 		case STATE_DRILLING:
 			switch (facing) {
 			case FACE_UP:
